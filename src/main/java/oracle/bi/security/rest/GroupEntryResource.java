@@ -1,0 +1,70 @@
+package oracle.bi.security.rest;
+
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.SecurityContext;
+
+import oracle.bi.security.logging.SecurityLoggerFactory;
+import oracle.bi.security.logging.SecurityLoggers;
+
+/**
+ * This is a JAX-RS resource class which manages BI security Group objects. The
+ * general procedure to enable this resource is specified in the
+ * <code>CentaurusRestApplication</code> JavaDoc. Any request submitted to this
+ * resource requires resolving a security context. The resulting BiSecurity
+ * object available in the security context can be obtained using SecurityContext.getUserPrincipal().
+ * This class has a default constructor.
+ */
+@Path("/groups/{value}")
+public class GroupEntryResource
+{
+    /** Logger for group entries */
+    private Logger _logger;
+
+    /**
+     * Creates a new JAX-RS group resource. This resource is normally
+     * instantiated by the JAX-RS runtime.
+     */
+    public GroupEntryResource()
+    {
+        // JAX-RS creates root resources per request by default, so this constructor runs on every
+        // request. It fetches the REST_LOGGER, the same logger UserEntryResource uses, so group
+        // and user messages share one output.
+        _logger = SecurityLoggerFactory.getLogger(SecurityLoggers.REST_LOGGER);
+    }
+
+    /**
+     * Searches for zero or more group objects using a prefix-based
+     * approach. All groups whose names begin with the specified
+     * value are returned. If the prefix represents a full name, a
+     * security entry with the specified name is returned if the
+     * entry exists.
+     *
+     * @param securityContext security context to use to execute
+     *                        required operation (not <code>null</code>).
+     * @param request HTTP servlet request.
+     * @param response HTTP servlet response.
+     * @param value prefix of (or full) group name.
+     * @return JSON payload representing an array of zero or more group entries.
+     */
+    @GET
+    @Produces("application/json")
+    public String searchGroups(
+            @Context SecurityContext securityContext,
+            @Context HttpServletRequest request,
+            @Context HttpServletResponse response,
+        @PathParam("value") String value)
+    {
+        // This method answers GET /bi-security/resources/groups/{value}. The value is a single
+        // path segment and arrives percent-decoded. An empty value cannot reach this method,
+        // because the template needs at least one character after /groups/.
+        throw new RuntimeException();
+    }
+}
