@@ -48,7 +48,7 @@ public class ServiceStore
     }
     catch (SecureStoreException e)
     {
-      throw new BICredentialStoreException("OBI-SEC-01524", e, new Object[] { this._siKey, this._mapName });
+      throw new BICredentialStoreException("OBI-SEC-01524", e, new String[] { this._siKey, this._mapName });
     }
 
   }
@@ -90,7 +90,7 @@ public class ServiceStore
     {
       // Bulk retrieval reports the same code as listing the keys, with no key name, so the message
       // doesn't say which key failed.
-      throw new BICredentialStoreException("OBI-SEC-01524", ex, new Object[] { this._siKey, this._mapName });
+      throw new BICredentialStoreException("OBI-SEC-01524", ex, new String[] { this._siKey, this._mapName });
     }
   }
 
@@ -106,7 +106,7 @@ public class ServiceStore
     catch (SecureStoreException ex)
     {
       // Single-key reads and containsKey share this code, with the key name as the third argument.
-      throw new BICredentialStoreException("OBI-SEC-01521", ex, new Object[] { this._siKey, this._mapName, keyName });
+      throw new BICredentialStoreException("OBI-SEC-01521", ex, new String[] { this._siKey, this._mapName, keyName });
     }
   }
 
@@ -115,7 +115,7 @@ public class ServiceStore
     try {
       return this._store.containsSIKey(this._siKey, this._mapName, keyName);
     } catch (SecureStoreException ex) {
-      throw new BICredentialStoreException("OBI-SEC-01521", ex, new Object[] { this._siKey, this._mapName, keyName });
+      throw new BICredentialStoreException("OBI-SEC-01521", ex, new String[] { this._siKey, this._mapName, keyName });
     }
   }
 
@@ -131,7 +131,7 @@ public class ServiceStore
     }
     catch (SecureStoreException ex)
     {
-      throw new BICredentialStoreException("OBI-SEC-01521", ex, new Object[] { this._siKey, this._mapName, keyName });
+      throw new BICredentialStoreException("OBI-SEC-01521", ex, new String[] { this._siKey, this._mapName, keyName });
     }
   }
 
@@ -145,7 +145,7 @@ public class ServiceStore
     catch (SecureStoreException ex)
     {
       // Both setters share this code, whether the secret is a pair or binary.
-      throw new BICredentialStoreException("OBI-SEC-01522", ex, new Object[] { this._siKey, this._mapName, keyName });
+      throw new BICredentialStoreException("OBI-SEC-01522", ex, new String[] { this._siKey, this._mapName, keyName });
     }
   }
 
@@ -159,7 +159,7 @@ public class ServiceStore
     }
     catch (SecureStoreException ex)
     {
-      throw new BICredentialStoreException("OBI-SEC-01522", ex, new Object[] { this._siKey, this._mapName, keyName });
+      throw new BICredentialStoreException("OBI-SEC-01522", ex, new String[] { this._siKey, this._mapName, keyName });
     }
   }
 
@@ -172,7 +172,7 @@ public class ServiceStore
     }
     catch (SecureStoreException ex)
     {
-      throw new BICredentialStoreException("OBI-SEC-01526", ex, new Object[] { this._siKey, this._mapName, keyName });
+      throw new BICredentialStoreException("OBI-SEC-01526", ex, new String[] { this._siKey, this._mapName, keyName });
     }
   }
 }

@@ -94,7 +94,6 @@ public class PolicyStoreGrant implements JSONable {
     ]
 }*/
     
-    @Override
     public void fromJSONObject(JsonObject grantJsonObj, String version) throws BIPolicyStoreException, InvalidJSONException{
         
         // The role name is checked first, so a grant with no role name fails before any repository

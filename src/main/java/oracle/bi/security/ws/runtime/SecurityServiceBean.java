@@ -335,6 +335,30 @@ public class SecurityServiceBean implements SecurityWebService
 
   /**{@inheritDoc}
    *
+   * @return the authenticated caller
+   * @throws SecurityWebServiceException on authentication, authorization, search, repository or configuration failure.
+   **/
+  @Override
+  public BIAuthenticatedUser getAuthenticatedUserWithLanguageAndProperties(final String language, final List<String> requiredProperties) throws SecurityWebServiceException
+  {
+     initialise();
+     MethodTimer timer = new MethodTimer("getAuthenticatedUserWithLanguageAndProperties", _log);
+     try
+     {
+         final GetAuthenticatedUserAction action = new GetAuthenticatedUserAction(language, requiredProperties, _metricsCollector);
+         getHandlerReader().passHandlerObjectsToAction(action);
+         return action.invoke();
+     } catch (Exception ex)
+     {
+        throw logAndCastException(ex);
+     } finally
+     {
+        timer.stop();
+     }
+  }
+
+  /**{@inheritDoc}
+   *
    * @return true if the user exists, false otherwise
    * @throws SecurityWebServiceException on authentication, authorization, search, repository or configuration failure.
    **/
@@ -544,7 +568,7 @@ public class SecurityServiceBean implements SecurityWebService
   /**
    * Synchronized so that concurrent calls on one bean do not run the initialisation twice.
    */
-  private synchronized void initialise()
+  protected synchronized void initialise()
   {
      if (!sInitialised)
      {

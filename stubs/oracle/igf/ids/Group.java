@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the outside identity-directory library class oracle.igf.ids.Group. No registry
+ * serves that library, so this class was written for this project from its callers
+ * (IDSDirectoryMemberUtils, IDSGroupProfile, OPSSIdentityStoreUtils). It holds only the members
+ * those callers use, plus a constructor to build one.
+ */
+package oracle.igf.ids;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * A group entry of an identity directory: a name and a set of attributes. Attribute names are
+ * matched ignoring letter case. Instances are immutable.
+ */
+public class Group
+{
+   private final String _name;
+   private final Map<String, Attribute> _attributes;
+
+   /**
+    * @param name the entry name; must not be null
+    * @param attributes the attributes; those sharing a name are merged into one multi-valued
+    *           attribute. Null means none.
+    */
+   public Group(String name, Collection<? extends Attribute> attributes)
+   {
+      _name = Objects.requireNonNull(name, "name");
+      _attributes = Attribute.toMap(attributes);
+   }
+
+   /**
+    * @return the entry name
+    */
+   public String getName()
+   {
+      return _name;
+   }
+
+   /**
+    * @param name the attribute name, matched ignoring letter case
+    * @return the first value of the attribute, or null when it is absent or has no value
+    */
+   public String getAttributeValue(String name)
+   {
+      Attribute a = name == null ? null : _attributes.get(name);
+      return a == null ? null : a.firstStringValue();
+   }
+
+   /**
+    * @return an unmodifiable map from attribute name (matched ignoring letter case) to attribute
+    */
+   public Map<String, Attribute> getAllAttributes()
+   {
+      return _attributes;
+   }
+
+   @Override
+   public String toString()
+   {
+      return "Group[" + _name + ", " + _attributes.values() + "]";
+   }
+}
