@@ -41,7 +41,7 @@ import oracle.bi.util.MethodTimer;
  *
  */
 
-@WebService(serviceName="SecurityWebService", name="SecurityWebService",
+@WebService(serviceName="SecurityWebService",
             endpointInterface="oracle.bi.security.ws.SecurityWebService", targetNamespace="http://oracle/bi/security/ws/",
             wsdlLocation="WEB-INF/wsdl/securityservice.wsdl")
 @BindingType("http://www.w3.org/2003/05/soap/bindings/HTTP/")
