@@ -1,13 +1,27 @@
 package oracle.bi.security.rest;
 
+import java.util.List;
+
+import javax.json.Json;
+import javax.json.JsonArrayBuilder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
+
+import oracle.bi.security.BISecurityException;
+import oracle.bi.security.centaurus.Centaurus;
+import oracle.bi.security.model.BIApplicationRoleEntry;
+import oracle.bi.security.model.BISearchAttribute;
+import oracle.bi.security.model.BISearchDescriptor;
+import oracle.bi.security.model.basic.BasicSearchDescriptor;
 
 /**
  * This is a JAX-RS resource class which manages BI security AppRole objects. The
@@ -47,6 +61,20 @@ public class AppRoleEntryResource
         // CentaurusRestApplication. The value is one path segment, so a prefix containing '/'
         // cannot match this template. JAX-RS hands the method the percent-decoded value by
         // default, so "ad%20min" arrives as "ad min".
-        throw new RuntimeException();
+        try
+        {
+            Centaurus centaurus = RestCentaurus.getCentaurus(request);
+            BISearchDescriptor descriptor = new BasicSearchDescriptor(BISearchAttribute.NAME, value + "*");
+            List<BIApplicationRoleEntry> appRoles = centaurus.getBIPolicyStore().searchAppRoles(descriptor);
+
+            JsonArrayBuilder entries = Json.createArrayBuilder();
+            appRoles.forEach(appRole -> entries.add(appRole.toJSONObject()));
+            return entries.build().toString();
+        }
+        catch (BISecurityException ex)
+        {
+            throw new WebApplicationException(Response.status(Response.Status.INTERNAL_SERVER_ERROR)
+                .entity(ex.getMessage()).type(MediaType.TEXT_PLAIN).build());
+        }
     }
 }

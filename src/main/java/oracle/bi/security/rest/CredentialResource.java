@@ -6,8 +6,16 @@ import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
+
+import oracle.bi.security.BISecurityException;
+import oracle.bi.security.centaurus.Centaurus;
+import oracle.bi.security.credential.BICredentialStoreException;
+import oracle.bi.security.credential.BIPasswordCredential;
 
 /**
  * This is a JAX-RS resource class which manages BI credentials.The general 
@@ -46,6 +54,22 @@ public class CredentialResource
         // segments are required and neither may contain '/'. A request with only a map name
         // matches no resource. The reply is text/plain, so the caller receives the credential
         // value as a bare string rather than JSON.
-        throw new RuntimeException();
+        try
+        {
+            Centaurus centaurus = RestCentaurus.getCentaurus(request);
+            BIPasswordCredential credential = centaurus.getBICredentialStore(mapName).getPasswordCredential(keyName);
+            if (credential == null)
+            {
+                String message = new BICredentialStoreException("OBI-SEC-00036", mapName, keyName).getMessage();
+                throw new WebApplicationException(Response.status(Response.Status.NOT_FOUND)
+                    .entity(message).type(MediaType.TEXT_PLAIN).build());
+            }
+            return new String(credential.getPassword());
+        }
+        catch (BISecurityException ex)
+        {
+            throw new WebApplicationException(Response.status(Response.Status.INTERNAL_SERVER_ERROR)
+                .entity(ex.getMessage()).type(MediaType.TEXT_PLAIN).build());
+        }
     }
 }

@@ -6,8 +6,15 @@ import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
+
+import oracle.bi.security.BISecurityException;
+import oracle.bi.security.centaurus.Centaurus;
+import oracle.bi.security.model.BISubject;
 
 /**
  * This is a JAX-RS resource class which manages BI security Subject objects. The
@@ -43,6 +50,17 @@ public class SubjectResource
         // "subject" differs from the plural users and groups paths, and it must stay distinct from
         // /subjecttoken/{username}. A username containing '/' cannot match this single-segment
         // template.
-        throw new RuntimeException();
+        try
+        {
+            Centaurus centaurus = RestCentaurus.getCentaurus(request);
+            BISubject subject = centaurus.getAuthNandAuthZService().assertUser(username, null);
+            return subject.toJSONObject().build().toString();
+        }
+        catch (BISecurityException ex)
+        {
+            // the user cannot be asserted: unknown to the identity store
+            throw new WebApplicationException(Response.status(Response.Status.NOT_FOUND)
+                .entity(ex.getMessage()).type(MediaType.TEXT_PLAIN).build());
+        }
     }
 }

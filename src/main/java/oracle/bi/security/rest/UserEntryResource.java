@@ -1,18 +1,31 @@
 package oracle.bi.security.rest;
 
+import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.json.Json;
+import javax.json.JsonArrayBuilder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
 
+import oracle.bi.security.BISecurityException;
+import oracle.bi.security.centaurus.Centaurus;
 import oracle.bi.security.logging.SecurityLoggerFactory;
 import oracle.bi.security.logging.SecurityLoggers;
+import oracle.bi.security.model.BISearchAttribute;
+import oracle.bi.security.model.BISearchDescriptor;
+import oracle.bi.security.model.BIUserEntry;
+import oracle.bi.security.model.basic.BasicSearchDescriptor;
 
 /**
  * This is a JAX-RS resource class which manages BI security User objects. The
@@ -65,6 +78,21 @@ public class UserEntryResource
         // This method answers GET /bi-security/resources/users/{value}. The value is one
         // percent-decoded path segment. Because the template needs at least one character after
         // /users/, a search with an empty prefix cannot reach this method.
-        throw new RuntimeException();
+        try
+        {
+            Centaurus centaurus = RestCentaurus.getCentaurus(request);
+            BISearchDescriptor descriptor = new BasicSearchDescriptor(BISearchAttribute.NAME, value + "*");
+            List<BIUserEntry> users = centaurus.getBIIdentityStore().searchUsers(descriptor);
+
+            JsonArrayBuilder entries = Json.createArrayBuilder();
+            users.forEach(user -> entries.add(user.toJSONObject()));
+            return entries.build().toString();
+        }
+        catch (BISecurityException ex)
+        {
+            _logger.log(Level.WARNING, "User search failed: " + ex.getMessage());
+            throw new WebApplicationException(Response.status(Response.Status.INTERNAL_SERVER_ERROR)
+                .entity(ex.getMessage()).type(MediaType.TEXT_PLAIN).build());
+        }
     }
 }
