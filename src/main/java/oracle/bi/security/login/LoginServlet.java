@@ -167,7 +167,9 @@ public class LoginServlet extends HttpServlet
       _log.fine("Found Subject  User " + subject.getUser());
       
       SessionTokenFactory tokenFactory = new SessionTokenFactory();
-      BISessionToken sessionToken = tokenFactory.createNewSessionToken(request, response, uri, subject, securityContext);
+      // Without a redirect the token path is the context path.
+      BISessionToken sessionToken = uri == null ? tokenFactory.createNewSessionToken(request, response, subject, securityContext)
+          : tokenFactory.createNewSessionToken(request, response, uri, subject, securityContext);
       _log.fine("Established BISessionToken: " + sessionToken);
       
       // Set the Session Preferences
