@@ -9,10 +9,10 @@ import javax.xml.namespace.QName;
 public class ObjectFactory {
 
     /**
-     * Fault element name. The namespace must stay as written, because clients match faults by this
-     * qualified name.
+     * Fault element name, in the namespace of its @XmlElementDecl and of the @WebFault of
+     * SecurityWebServiceException. Clients match faults by this qualified name.
      */
-    private final static QName _SecurityWebServiceException_QNAME = new QName("http://oracle/bi/security/ws/", "SecurityWebServiceException");
+    private final static QName _SecurityWebServiceException_QNAME = new QName("http://oracle/bi/security/", "SecurityWebServiceException");
     /**
      * These two names have an empty namespace URI, so the elements are unqualified. The same holds
      * for the parameters and results in SecurityWebService.

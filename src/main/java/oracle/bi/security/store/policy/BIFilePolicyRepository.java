@@ -83,6 +83,19 @@ final  class BIFilePolicyRepository implements  BIPolicyStoreRepository{
 				}
 			});
 		}
+		// A role that has a granted role as its member is granted too, through any depth of
+		// nesting, as in the database repository.
+		Set<String> roleNames = new HashSet<String>();
+		userRoles.forEach(role -> roleNames.add(role.getName().toLowerCase()));
+		for (int found = -1; found != roleNames.size();) {
+			found = roleNames.size();
+			members.forEach((appRoleName, appRoleMembers) -> appRoleMembers.forEach(member -> {
+				if (MemberType.getMemberType(member.getMember()) == MemberType.AppRoleEntry
+						&& roleNames.contains(member.getMember().getName().toLowerCase()) && roleNames.add(appRoleName)) {
+					userRoles.add(policyStore.getAppRole(appRoleName));
+				}
+			}));
+		}
 		
 		return userRoles;
 	}
@@ -308,6 +321,7 @@ final  class BIFilePolicyRepository implements  BIPolicyStoreRepository{
 		List<BIUserEntry> userList = new ArrayList<BIUserEntry>();
 		
 		Map<String, Collection<BIMemberEntry>> appRoleMembers = policyStore.getAppRoleMemberMap();
+		List<String> selectedAppRoles = new ArrayList<String>();
 		// Find application roles with matching names
 		for (String searchValue : descriptor.getValues()) {
 			boolean allValues = false;
@@ -327,20 +341,27 @@ final  class BIFilePolicyRepository implements  BIPolicyStoreRepository{
 					}
 				}
 				
-				if (selectAppRole) {
-					appRoleMember.getValue().forEach(member -> {
-						BIEntry entry = member.getMember();
-						if(entry instanceof BIUserEntry) {
-							users.add((BIUserEntry) entry);
-						}else if(entry instanceof BIGroupEntry) {
-							groups.add((BIGroupEntry) entry);
-						}
-					});
+				if (selectAppRole && !selectedAppRoles.contains(appRoleMember.getKey())) {
+					selectedAppRoles.add(appRoleMember.getKey());
 				}
 			}
 			if (allValues) {
 				break;
 			}
+		}
+		// With indirects, a role nested in a selected role is selected as well, at any depth.
+		for (int i = 0; i < selectedAppRoles.size(); i++) {
+			appRoleMembers.getOrDefault(selectedAppRoles.get(i), Collections.emptyList()).forEach(member -> {
+				BIEntry entry = member.getMember();
+				if(entry instanceof BIUserEntry) {
+					users.add((BIUserEntry) entry);
+				}else if(entry instanceof BIGroupEntry) {
+					groups.add((BIGroupEntry) entry);
+				} else if (executionOptions.isIncludeIndirects() && MemberType.getMemberType(entry) == MemberType.AppRoleEntry
+						&& !selectedAppRoles.contains(entry.getName().toLowerCase())) {
+					selectedAppRoles.add(entry.getName().toLowerCase());
+				}
+			});
 		}
 		try {
 			BIIdentityStoreFactory factory = new BIIdentityStoreFactory();

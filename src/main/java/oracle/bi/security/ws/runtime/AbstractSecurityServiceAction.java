@@ -208,7 +208,7 @@ abstract class AbstractSecurityServiceAction<T> {
       // context or a remote context.
       final PermChecker subjectChecker = (PermChecker) permission -> {
         try {
-          return BISubjectUtils.getBISubject().hasPermission(permission);
+          return BISubjectUtils.getBISubject(_subject).hasPermission(permission);
         } catch (BISecurityException be1) {
           throw new UnauthorisedAccessException("OBI-SEC-00060", username);
         }
@@ -218,7 +218,7 @@ abstract class AbstractSecurityServiceAction<T> {
       if (!canImpersonate) {
         String impersonatorName = null;
         try {
-          impersonatorName = BISubjectUtils.getBISubject().getLoginID();
+          impersonatorName = BISubjectUtils.getBISubject(_subject).getLoginID();
         } catch (BISecurityException be) {
           throw new UnauthorisedAccessException("OBI-SEC-00060", username);
         }

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Vector;
 
 import oracle.bi.security.BISecurityException;
+import oracle.bi.security.context.SecurityContextFactory;
 import oracle.bi.security.ws.BIAuthenticatedUser;
 import oracle.bi.security.ws.BIImpersonation;
 import oracle.bi.security.ws.BIRole;
@@ -41,9 +42,8 @@ public class ExtendedSecurityServiceBean extends SecurityServiceBean implements 
     BIAuthenticatedUser result = null;
     try {
       final AuthenticateUserAction action = new AuthenticateUserAction(username, password, language, requiredProperties);
-      // Authentication starts with a null context. Both the system user path and Centaurus receive
-      // null.
-      action.setInitialSecurityContext(null);
+      // Authentication runs in the default security context, as the other direct calls do.
+      action.setInitialSecurityContext(SecurityContextFactory.getSecurityContext(null));
       result = action.invoke();
     } catch (BISecurityException ex) {
       // Only BISecurityException is converted to the web service exception. Runtime exceptions

@@ -18,6 +18,7 @@ import oracle.bi.security.BISecurityException;
 import oracle.bi.security.config.SecurityConfiguration;
 import oracle.bi.security.config.SecurityConfigurationFactory;
 import oracle.bi.security.config.SecurityConfigurationProperties;
+import oracle.bi.security.context.SecurityContextFactory;
 import oracle.bi.security.logging.SecurityLoggerFactory;
 import oracle.bi.security.metrics.MetricsCollector;
 import oracle.bi.security.token.TokenType;
@@ -41,7 +42,7 @@ import oracle.bi.util.MethodTimer;
  *
  */
 
-@WebService(serviceName="SecurityWebService",
+@WebService(serviceName="SecurityWebService", portName="SecurityWebServicePort",
             endpointInterface="oracle.bi.security.ws.SecurityWebService", targetNamespace="http://oracle/bi/security/ws/",
             wsdlLocation="WEB-INF/wsdl/securityservice.wsdl")
 @BindingType("http://www.w3.org/2003/05/soap/bindings/HTTP/")
@@ -522,8 +523,10 @@ public class SecurityServiceBean implements SecurityWebService
       return new ServiceAuthorizationHandlerReader(wsctx, null);
     } else
     {
-      // Don't handle the message settings if this is a direct java call, just set the values directly
-      return new ServiceAuthorizationHandlerReader(null, null);
+      // Don't handle the message settings if this is a direct java call, just set the values directly.
+      // A direct call runs in the default security context (in a single service instance, that of
+      // the configured default key).
+      return new ServiceAuthorizationHandlerReader(null, SecurityContextFactory.getSecurityContext(null));
     }
   }
 
