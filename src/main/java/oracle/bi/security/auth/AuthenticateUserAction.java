@@ -9,6 +9,7 @@ import oracle.bi.security.BISecurityException;
 import oracle.bi.security.BISecurityExecutionOptions;
 import oracle.bi.security.centaurus.AbstractServiceAction;
 import oracle.bi.security.centaurus.CentaurusException;
+import oracle.bi.security.identity.BIIdentityStoreException;
 import oracle.bi.security.identity.IdentityStoreProviderException;
 import oracle.bi.security.logging.SecurityLoggerHelper;
 import oracle.bi.security.model.BISecurityContext;
@@ -41,9 +42,10 @@ final class AuthenticateUserAction extends AbstractServiceAction {
 		Subject subject;
 		try {
 			subject = SubjectAuthenticator.authenticateUserCredentials(_loginID, _password, _securityContext,executionOptions);
-	    } catch(LoginException ex) {
-	        // System-user credentials are checked only after normal login fails. A match switches
-	        // to the system-user subject.
+	    } catch(LoginException | BIIdentityStoreException ex) {
+	        // System-user credentials are checked only after normal login fails, which the BI
+	        // identity stores report as BIIdentityStoreException. A match switches to the
+	        // system-user subject.
 	        if(!SystemUser.getInstance().matchesSystemUserCredentials(_loginID, _password)){
 	            // Exactly one of these two logs is written: the detailed FINER entry when enabled,
 	            // otherwise a SEVERE entry.

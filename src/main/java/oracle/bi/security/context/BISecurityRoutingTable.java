@@ -279,10 +279,11 @@ public abstract class  BISecurityRoutingTable {
 			}
 
 			addTenantInfoToProvider(iddName, ServiceName, serviceInstanceKey);
-		} else {
+		} else if (updateStore) {
 			// If the SI key is cached and the provider also has it, the add fails. If the provider
 			// lacks it, the stale cache entry is dropped and the add is retried. The retry takes
-			// the first branch, so it recurses only once and writes to the provider.
+			// the first branch, so it recurses only once and writes to the provider. The provider
+			// lookup caches what it finds with updateStore false, which leaves a cached key as is.
 			Map.Entry<String, String>  tenantInfo= findServiceInstanceKeyInProvider(serviceInstanceKey);
 			if(tenantInfo != null) {
 				throw new BISecurityContextException("OBI-SEC-03101",

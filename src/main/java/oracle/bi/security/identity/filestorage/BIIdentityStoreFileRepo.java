@@ -867,9 +867,16 @@ public class BIIdentityStoreFileRepo {
         try {
             lock.lock();
             users.forEach((user) -> {
-                if (usersMap.containsKey(user.getName())) {
-                    //Replace existing user with the new one
-                    usersMap.put(user.getName(), user);
+                if (usersMap.containsKey(user.getName().toLowerCase())) {
+                    // Copy the profile into the stored entry, which keeps its password and tenant
+                    BasicUserEntry fileUserEntry = (BasicUserEntry) usersMap.get(user.getName().toLowerCase());
+                    fileUserEntry.setDisplayName(user.getDisplayName());
+                    fileUserEntry.setDescription(user.getDescription());
+                    fileUserEntry.setFirstName(user.getFirstName());
+                    fileUserEntry.setLastName(user.getLastName());
+                    fileUserEntry.setMail(user.getMail());
+                    fileUserEntry.setLanguage(user.getLanguage());
+                    fileUserEntry.setTimezone(user.getTimezone());
                 } else {
                     idStoreLog.log(Level.SEVERE, "User " + user.getName() + " doesn't exist to update.");
                 }
