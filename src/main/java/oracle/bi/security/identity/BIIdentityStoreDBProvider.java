@@ -1317,7 +1317,7 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 					List<BIGroupPrincipal> groupMembership = new ArrayList<>();
 					List<BIGroupEntry> grpEntryList = getGroupsForUser(userName, null);
 					for (BIGroupEntry grpEntry : grpEntryList) {
-						BasicGroupPrincipal grpPrinc = new BasicGroupPrincipal(grpEntry.getDisplayName());
+						BasicGroupPrincipal grpPrinc = new BasicGroupPrincipal(grpEntry.getName());
 						groupMembership.add(grpPrinc);
 					}
 					authenticatedSubject = new Subject();
@@ -1343,7 +1343,7 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 			List<BIGroupPrincipal> groupMembership = new ArrayList<>();
 			List<BIGroupEntry> grpEntryList = getGroupsForUser(userName, null);
 			for (BIGroupEntry grpEntry : grpEntryList) {
-				BasicGroupPrincipal grpPrinc = new BasicGroupPrincipal(grpEntry.getDisplayName());
+				BasicGroupPrincipal grpPrinc = new BasicGroupPrincipal(grpEntry.getName());
 				groupMembership.add(grpPrinc);
 			}
 			authenticatedSubject = new Subject();
