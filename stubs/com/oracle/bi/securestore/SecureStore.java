@@ -35,9 +35,6 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.AtomicMoveNotSupportedException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -395,34 +392,11 @@ public class SecureStore
             .add("pod", scopeJson(contents.pod))
             .add("serviceInstances", sis)
             .build();
-        try
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(_file), StandardCharsets.UTF_8);
+             JsonWriter writer = Json.createWriterFactory(
+                 Collections.singletonMap(JsonGenerator.PRETTY_PRINTING, true)).createWriter(out))
         {
-            File dir = _file.getAbsoluteFile().getParentFile();
-            Files.createDirectories(dir.toPath());
-            // On POSIX file systems the temporary file, and so the store file, is owner-only.
-            File tmp = Files.createTempFile(dir.toPath(), _file.getName(), ".tmp").toFile();
-            try
-            {
-                try (Writer out = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8);
-                     JsonWriter writer = Json.createWriterFactory(
-                         Collections.singletonMap(JsonGenerator.PRETTY_PRINTING, true)).createWriter(out))
-                {
-                    writer.writeObject(root);
-                }
-                try
-                {
-                    Files.move(tmp.toPath(), _file.toPath(), StandardCopyOption.REPLACE_EXISTING,
-                               StandardCopyOption.ATOMIC_MOVE);
-                }
-                catch (AtomicMoveNotSupportedException e)
-                {
-                    Files.move(tmp.toPath(), _file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-            finally
-            {
-                Files.deleteIfExists(tmp.toPath());
-            }
+            writer.writeObject(root);
         }
         catch (IOException | JsonException e)
         {

@@ -54,9 +54,6 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.AtomicMoveNotSupportedException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -287,33 +284,11 @@ public final class ServiceLcmStore
 
     private void writeRoot(JsonObject root)
     {
-        try
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(_file), StandardCharsets.UTF_8);
+             JsonWriter writer = Json.createWriterFactory(
+                 Collections.singletonMap(JsonGenerator.PRETTY_PRINTING, true)).createWriter(out))
         {
-            File dir = _file.getAbsoluteFile().getParentFile();
-            Files.createDirectories(dir.toPath());
-            File tmp = Files.createTempFile(dir.toPath(), _file.getName(), ".tmp").toFile();
-            try
-            {
-                try (Writer out = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8);
-                     JsonWriter writer = Json.createWriterFactory(
-                         Collections.singletonMap(JsonGenerator.PRETTY_PRINTING, true)).createWriter(out))
-                {
-                    writer.writeObject(root);
-                }
-                try
-                {
-                    Files.move(tmp.toPath(), _file.toPath(), StandardCopyOption.REPLACE_EXISTING,
-                               StandardCopyOption.ATOMIC_MOVE);
-                }
-                catch (AtomicMoveNotSupportedException e)
-                {
-                    Files.move(tmp.toPath(), _file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-            finally
-            {
-                Files.deleteIfExists(tmp.toPath());
-            }
+            writer.writeObject(root);
         }
         catch (IOException e)
         {
