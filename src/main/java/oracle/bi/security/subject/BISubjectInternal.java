@@ -17,6 +17,12 @@ import oracle.bi.security.store.policy.BIPolicyStoreImpl;
  */
 final class BISubjectInternal extends BasicSubject {
   
+  /**
+   * An empty subject, filled by BasicSubject.fromToken.
+   */
+  BISubjectInternal() {
+  }
+
   BISubjectInternal(Subject subject) throws BISecurityException {
     super(subject);
   }

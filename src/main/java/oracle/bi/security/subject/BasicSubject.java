@@ -1,5 +1,6 @@
 package oracle.bi.security.subject;
 
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.security.Principal;
@@ -45,6 +46,7 @@ import oracle.bi.security.model.BISubject;
 import oracle.bi.security.model.BISubjectToken;
 import oracle.bi.security.model.BIUserPrincipal;
 import oracle.bi.security.model.basic.BISystemUserPrincipal;
+import oracle.bi.security.model.basic.BasicApplicationRoleEntry;
 import oracle.bi.security.model.basic.BasicGroupEntry;
 import oracle.bi.security.model.basic.BasicPermissionEntry;
 import oracle.bi.security.model.basic.BasicPermissionPrincipal;
@@ -416,7 +418,33 @@ public abstract class BasicSubject
   
   private static BasicSubject fromJSON(String jsonData)
     throws BISecurityException {
-    BasicSubject result = null;
+    JsonObject json = Json.createReader(new StringReader(jsonData)).readObject();
+    BasicSubject result = new BISubjectInternal();
+    result.setUser(new BasicUserPrincipal(json.getJsonObject("user").getString("loginID")));
+    if (json.containsKey("impersonator")) {
+      result.setImpersonator(new BasicUserPrincipal(json.getJsonObject("impersonator").getString("loginID")));
+    }
+    result.setIdentityDomainName(json.getString("identityDomain", null));
+    if (json.containsKey("appRoles")) {
+      for (JsonObject appRole : json.getJsonArray("appRoles").getValuesAs(JsonObject.class)) {
+        result.getBIAppRoles().add(new BasicApplicationRoleEntry(appRole));
+      }
+    }
+    if (json.containsKey("groups")) {
+      for (JsonObject group : json.getJsonArray("groups").getValuesAs(JsonObject.class)) {
+        result.getBIGroups().add(new BasicGroupEntry(group));
+      }
+    }
+    // The token's permissions are taken as they are, without a policy store lookup.
+    result._permissions = new ArrayList<BIPermissionPrincipal>();
+    for (JsonObject permission : json.getJsonArray("permissions").getValuesAs(JsonObject.class)) {
+      result._permissions.add(new BasicPermissionPrincipal(permission.getString("name"), permission.getString("resource"), permission.getString("actions")));
+    }
+    if (json.containsKey("properties")) {
+      for (JsonObject property : json.getJsonArray("properties").getValuesAs(JsonObject.class)) {
+        result.addProperty(property.getString("key"), property.getString("value", null));
+      }
+    }
     return result;
   }
 

@@ -10,14 +10,18 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.zip.Inflater;
 
 import javax.json.Json;
 import javax.json.JsonObject;
+import javax.json.JsonObjectBuilder;
 
 import org.junit.Test;
 
 import oracle.bi.security.WebApp;
+import oracle.bi.security.model.BIEntry;
+import oracle.bi.security.model.BISubject;
+import oracle.bi.security.model.BISubjectToken;
+import oracle.bi.security.subject.BasicSubject;
 
 /** The REST resources of oracle.bi.security.rest and their filter, in the running application. */
 public class RestResourcesTest
@@ -87,17 +91,28 @@ public class RestResourcesTest
   }
 
   @Test
-  public void answersTheSubjectTokenOfAUser() throws Exception
+  public void answersASubjectTokenThatReadsBackAsTheUsersSubject() throws Exception
   {
-    WebApp.Response response = get("bob", "Bob.Pass1", "/subjecttoken/dave");
+    WebApp.Response response = get("bob", "Bob.Pass1", "/subjecttoken/alice");
     assertEquals(response.body, 200, response.status);
-    Inflater inflater = new Inflater();
-    inflater.setInput(Base64.getDecoder().decode(object(response.body).getString("data")));
-    byte[] json = new byte[10000];
-    int length = inflater.inflate(json);
-    JsonObject subject = object(new String(json, 0, length, StandardCharsets.UTF_8));
-    assertEquals("dave", subject.getJsonObject("user").getString("loginID"));
-    assertTrue(roleNames(subject).toString(), roleNames(subject).contains("BIServiceAdministrator"));
+    String data = object(response.body).getString("data");
+    BISubject alice = BasicSubject.fromToken(new BISubjectToken()
+    {
+      public String getData()
+      {
+        return data;
+      }
+
+      public JsonObjectBuilder toJSONObject()
+      {
+        return Json.createObjectBuilder().add("data", data);
+      }
+    });
+    assertEquals("alice", alice.getLoginID());
+    List<String> roles = alice.getBIAppRoles().stream().map(BIEntry::getName).sorted().collect(Collectors.toList());
+    assertEquals(Arrays.asList("BIConsumer", "BIContentAuthor"), roles);
+    assertEquals("Authors", alice.getBIGroups().iterator().next().getName());
+    assertTrue(alice.getPermissions().stream().anyMatch(permission -> "read,write".equals(permission.getActions())));
   }
 
   @Test
