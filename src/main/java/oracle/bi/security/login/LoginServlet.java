@@ -260,12 +260,12 @@ public class LoginServlet extends HttpServlet
   }
 
   /**
-   * Fails with OBI-SEC-01701 when the query string contains j_password past its first character.
+   * Fails with OBI-SEC-01701 when the query string contains j_password.
    */
   private void validateURLParams(BIHttpServletRequest httpRequest) throws BISecurityException
   {
       String query = httpRequest.getQueryString();
-      if ( query != null && query.indexOf("j_password") > 0 ) { 
+      if ( query != null && query.indexOf("j_password") >= 0 ) { 
           throw new CentaurusException("OBI-SEC-01701", "j_password");
       }
   }

@@ -46,9 +46,11 @@ public class LoginAndFiltersTest
     WebApp.Response wrong = WebApp.send("POST", "/bi-security-login/login", "j_username=alice&j_password=wrong&j_language=en", FORM, FORM_TYPE);
     assertTrue(location(wrong).startsWith("/bi-security-login/login-failed.jsp?"));
 
-    WebApp.Response inQuery = WebApp.send("POST", "/bi-security-login/login?x=1&j_password=Alice.Pass1", "j_username=alice&j_password=Alice.Pass1",
-        FORM, FORM_TYPE);
-    assertEquals(400, inQuery.status);
+    for (String query : new String[] {"?x=1&j_password=Alice.Pass1", "?j_password=Alice.Pass1"})
+    {
+      WebApp.Response inQuery = WebApp.send("POST", "/bi-security-login/login" + query, "j_username=alice&j_password=Alice.Pass1", FORM, FORM_TYPE);
+      assertEquals(query, 400, inQuery.status);
+    }
   }
 
   @Test

@@ -137,6 +137,8 @@ public class SecurityWebServiceTest
   {
     Document identities = ok(SYSTEM, "getIdentitiesWithPropertiesByTenant", filter("searchCriteria", "NAME", "carol", "BIConsumer"));
     assertEquals(Arrays.asList("BIConsumer", "carol"), names(identities, "result"));
+    Document systemRole = ok(SYSTEM, "getIdentitiesWithPropertiesByTenant", filter("searchCriteria", "NAME", "BISystem"));
+    assertEquals(Arrays.asList("BISystem"), names(systemRole, "result"));
   }
 
   @Test

@@ -48,9 +48,10 @@ extends AbstractSecurityServiceAction<List<BIRole>>
         boolean systemRoleIncluded = false;
 		for (PrincipalSearchFilter _searchFilter : _searchFilters)
 		{
-			List<String> values = _searchFilter.getValues();
+			List<String> values = new ArrayList<String>(_searchFilter.getValues());
 		    // The system role is added from SystemUser at most once, however many filters name it.
-		    // Its name is removed before the store search.
+		    // Its name is removed from a copy of the filter's values before the store search, so
+		    // the filter itself stays as given.
 		    boolean includesSystemRole = SystemUser.containsSystemRoleName(values);
 		    if ( includesSystemRole )
 		    {
@@ -59,8 +60,6 @@ extends AbstractSecurityServiceAction<List<BIRole>>
 		    		results.add(SystemUser.getSystemRole());
 		    		systemRoleIncluded = true;
 		    	}
-		        // values is the filter's own list, so this removal also changes what getValues()
-		        // returns below.
 		        SystemUser.removeSystemRoleName(values);
 		    }
 		    // A filter that named only the system role needs no store search.
@@ -69,7 +68,7 @@ extends AbstractSecurityServiceAction<List<BIRole>>
 				Centaurus centaurus = CentaurusFactory.getLocalCentaurus(super.getValidatedSecurityContext());
 		
 				BISearchAttribute attribute = _searchFilter.getPredicate().toSearchAttribute();
-				BISearchDescriptor descriptor = new BasicSearchDescriptor(attribute, _searchFilter.getValues());
+				BISearchDescriptor descriptor = new BasicSearchDescriptor(attribute, values);
 				List<BIApplicationRoleEntry> roleEntries = centaurus.searchAppRoles(descriptor);
 		
 				roleEntries.forEach(roleEntry -> {

@@ -81,8 +81,7 @@ class PrincipalSearchFilter
 	 */
 	List<String> getValues()
 	{
-		// This is the live list. GetRolesAction and GetUsersAction remove system names from it in
-		// place.
+		// This is the live list. GetUsersAction removes the system user's name from it in place.
 		return _values;
 	}
 
