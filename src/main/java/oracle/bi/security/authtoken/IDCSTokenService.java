@@ -30,9 +30,9 @@ import oracle.bi.util.ServiceLCMAPIUtil;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -109,9 +109,8 @@ class IDCSTokenService implements BIAuthTokenService {
    *                                 a token.
    */
   public String getAccessTokenClientCredentials() throws BIAuthTokenServiceException {
-    try {
-      // A new HttpClient is built for every request, and nothing is cached between calls.
-      HttpClient client = HttpClientBuilder.create().build();
+    // A new HttpClient is built for every request, and nothing is cached between calls.
+    try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
       HttpPost post = new HttpPost(tokenEndPoint);
 
       post.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -142,7 +141,7 @@ class IDCSTokenService implements BIAuthTokenService {
    * assertion has the client id as issuer and the user as subject.
    */
   public String getAccessTokenJWTAssertion(String username) throws BIAuthTokenServiceException {
-    try {
+    try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
       ArrayList<String> audience = new ArrayList<>();
       audience.add("https://identity.oraclecloud.com/");
       JWTClaimsSet jwtClaimsSet =
@@ -160,7 +159,6 @@ class IDCSTokenService implements BIAuthTokenService {
       String grant_type = "urn:ietf:params:oauth:grant-type:jwt-bearer";
       String client_assertion_type = "urn:ietf:params:oauth:client-assertion-type:jwt-bearer";
 
-      HttpClient client = HttpClientBuilder.create().build();
       HttpPost post = new HttpPost(tokenEndPoint);
       post.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
@@ -185,8 +183,7 @@ class IDCSTokenService implements BIAuthTokenService {
 
   @Override
   public String getAccessTokenPassword(String username, String password) throws BIAuthTokenServiceException {
-    try {
-      HttpClient client = HttpClientBuilder.create().build();
+    try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
       HttpPost post = new HttpPost(tokenEndPoint);
 
       post.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -200,7 +197,7 @@ class IDCSTokenService implements BIAuthTokenService {
       urlParameters.add(new BasicNameValuePair("username", username));
       urlParameters.add(new BasicNameValuePair("password", password));
       urlParameters.add(new BasicNameValuePair("scope", CLIENT_CREDENTIALS_SCOPE));
-      post.setEntity(new UrlEncodedFormEntity(urlParameters));
+      post.setEntity(new UrlEncodedFormEntity(urlParameters, "UTF-8"));
       HttpResponse response = client.execute(post);
 
       return extractAccessToken(response);
