@@ -93,11 +93,11 @@ public class BISecurityCapabilityMatrix
     switch (principal)
     {
       case USERS:
-        return usersCapabilities.get(capabilitiy);
+        return Boolean.TRUE.equals(usersCapabilities.get(capabilitiy));
       case GROUPS:
-        return groupsCapabilities.get(capabilitiy);
+        return Boolean.TRUE.equals(groupsCapabilities.get(capabilitiy));
       case APPROLES:
-        return appRolesCapabilities.get(capabilitiy);
+        return Boolean.TRUE.equals(appRolesCapabilities.get(capabilitiy));
         
     }
     
