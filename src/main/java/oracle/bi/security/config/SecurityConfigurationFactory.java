@@ -21,7 +21,7 @@ public final class SecurityConfigurationFactory {
     /**
      * @return {@link SecurityConfiguration} instance to be used for BI Security.
      */
-    public static SecurityConfiguration getSecurityConfigurationInstance() {
+    public static synchronized SecurityConfiguration getSecurityConfigurationInstance() {
         if (_instance == null) {
             // If this system property is unset or empty, the domain configuration is used.
             // Otherwise it must name a class with a public no-argument constructor.
