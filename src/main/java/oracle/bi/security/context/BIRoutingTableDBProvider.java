@@ -105,7 +105,7 @@ public class BIRoutingTableDBProvider extends BISecurityRoutingTable{
 			int index =1;
 			// IDD_NAME is bound before SERVICE_NAME to match the placeholder order. For MSI only
 			// the service name is bound, at index 1.
-			if(configType == BISecurityContext.CONFIGTYPE.MT && tenantInfo.getValue() != null) {
+			if(configType == BISecurityContext.CONFIGTYPE.MT) {
 				stmt.setString(index++, tenantInfo.getValue());
 			}
 			stmt.setString(index++, tenantInfo.getKey());
@@ -116,7 +116,7 @@ public class BIRoutingTableDBProvider extends BISecurityRoutingTable{
 					String SI_KEY = rs.getString("SI_KEY");
 					 _log.log(Level.FINE, "Found Service Instance Key in DB : "+SI_KEY);
 
-					addTenantInfo(tenantInfo.getKey(), tenantInfo.getValue(), SI_KEY, false);
+					addTenantInfo(tenantInfo.getValue(), tenantInfo.getKey(), SI_KEY, false);
 
 					{
 						serviceInstanceKey = String.copyValueOf(SI_KEY.toCharArray());
