@@ -43,11 +43,11 @@ public class BIRoutingTableFileProvider extends BISecurityRoutingTable {
 		if (tenantInfoSet != null && tenantInfoSet.size() > 0) {
 			for (BITenantInfo biTenantInfo : tenantInfoSet) {
 				// Entries with a null or empty SI key never match. The first match wins, and the
-				// entry holds the tenant name as key and the service name as value.
+				// entry holds the service name as key and the tenant name as value.
 				if (!StringUtils.isEmpty(biTenantInfo.siKey) && 
 						biTenantInfo.siKey.equals(serviceInstanceKey)) {
 					addTenantInfo (biTenantInfo.tenantName, biTenantInfo.serviceName, serviceInstanceKey, false);
-					tenantInfo = new AbstractMap.SimpleEntry<String, String>(biTenantInfo.tenantName, biTenantInfo.serviceName);
+					tenantInfo = new AbstractMap.SimpleEntry<String, String>(biTenantInfo.serviceName, biTenantInfo.tenantName);
 					break;
 				}
 			}
