@@ -90,6 +90,7 @@ public abstract class  BISecurityRoutingTable {
 	 */
 	public synchronized Map.Entry<String, String> findServiceInstanceKey(String serviceInstanceKey)
 			throws BISecurityContextException {
+		synchronized (BISecurityRoutingTable.class) {
 
 		
 		Map.Entry<String, String> tenantInfo = null;
@@ -121,6 +122,7 @@ public abstract class  BISecurityRoutingTable {
 		}
 
 		return tenantInfo;
+		}
 
 	}
 
@@ -129,6 +131,7 @@ public abstract class  BISecurityRoutingTable {
 	 */
 	public synchronized  String findTenantInfo(Map.Entry<String, String> tenantInfo)
 			throws BISecurityContextException {
+		synchronized (BISecurityRoutingTable.class) {
 		// Returns null for a null tenantInfo, or for an empty service name outside SSI.
 		String serviceInstanceKey = null;
 
@@ -172,6 +175,7 @@ public abstract class  BISecurityRoutingTable {
 		}		
 
 		return serviceInstanceKey;
+		}
 
 	}
 
@@ -183,8 +187,10 @@ public abstract class  BISecurityRoutingTable {
 	public synchronized void addTenantInfo(String iddName, String ServiceName,
 			String serviceInstanceKey) throws BISecurityContextException  {
 
+		synchronized (BISecurityRoutingTable.class) {
 		addTenantInfo( iddName,  ServiceName,
 				serviceInstanceKey, true);
+		}
 
 	}
 
@@ -194,6 +200,7 @@ public abstract class  BISecurityRoutingTable {
 	public synchronized void removeTenantInfo(String serviceInstanceKey) 
 			throws  BISecurityContextException {
 
+		synchronized (BISecurityRoutingTable.class) {
 		try {
 			removeTenantInfo( serviceInstanceKey, true);
 
@@ -201,6 +208,7 @@ public abstract class  BISecurityRoutingTable {
 			_log.log(Level.SEVERE, "removeTenantInfo Exception ", e);
 			throw new BISecurityContextException("OBI-SEC-03101", e.getMessage());
 		}		
+		}
 
 	}
 
