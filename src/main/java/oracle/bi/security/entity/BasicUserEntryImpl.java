@@ -69,6 +69,9 @@ public class BasicUserEntryImpl extends BasicUserEntry {
     }
 
     public char[] getPassword(){
+        if (password == null) {
+            return null;
+        }
         return Arrays.copyOf(password, password.length);
     }
 
