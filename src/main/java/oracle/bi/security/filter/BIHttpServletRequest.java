@@ -2,9 +2,11 @@ package oracle.bi.security.filter;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.Principal;
 import java.util.ArrayList;
@@ -77,7 +79,10 @@ public class BIHttpServletRequest extends
 		{
 			allHeaders.add(requestHeaders.nextElement());
 		}
-		allHeaders.add(_customHeaders.get(name));
+		if (_customHeaders.containsKey(name))
+		{
+			allHeaders.add(_customHeaders.get(name));
+		}
 		return Collections.enumeration(allHeaders);
 	}
 
@@ -156,11 +161,15 @@ public class BIHttpServletRequest extends
 			InputStream input = getInputStream();
 			bufInput = new BufferedInputStream(input);
 			byte[] data = new byte[1024 * 10];
-			int length = bufInput.read(data);
-			_httpData = Arrays.copyOf(data, length);
-			System.out.print("HTTP Request Stream - Size=" + length + " Contents: ");
-			System.out.write(_httpData);
-			System.out.println();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			int read;
+			while ((read = bufInput.read(data)) != -1)
+			{
+				buffer.write(data, 0, read);
+			}
+			_httpData = buffer.toByteArray();
+			int length = _httpData.length;
+			System.out.println("HTTP Request Stream - Size=" + length);
 			_parameterMap = new HashMap<String, List<String>>();
 			String allParamString = new String(_httpData, Charset.forName("UTF-8"));
 			String[] params = allParamString.split("&");
@@ -168,8 +177,12 @@ public class BIHttpServletRequest extends
 			{
 				int equalsIndex = param.indexOf('=');
 				length = param.length();
-				String key = param.substring(0, equalsIndex);
-				String value = length > equalsIndex + 1 ? param.substring(equalsIndex + 1) : null;
+				if (equalsIndex < 0)
+				{
+					equalsIndex = length;
+				}
+				String key = URLDecoder.decode(param.substring(0, equalsIndex), "UTF-8");
+				String value = length > equalsIndex + 1 ? URLDecoder.decode(param.substring(equalsIndex + 1), "UTF-8") : null;
 				List<String> values = _parameterMap.get(key);
 				if (values == null)
 				{
@@ -181,7 +194,7 @@ public class BIHttpServletRequest extends
 				{
 					values.add(value);
 				}
-				System.out.println("Parsed HTTP Parameter: Key=" + key + " with value=" + value);
+				System.out.println("Parsed HTTP Parameter: Key=" + key);
 			}
 		}
 		catch (IOException ex)
@@ -214,6 +227,10 @@ public class BIHttpServletRequest extends
 			if (values != null && !values.isEmpty())
 			{
 				result = values.get(0);
+			}
+			else
+			{
+				result = super.getParameter(parameterName);
 			}
 		}
 		else
