@@ -324,9 +324,16 @@ public class BISecurityRESTFilter extends AbstractSecurityFilter
       String[] parts = decoded.split(" "); // is the string in the 'basic xyz=' format
       if (parts.length == 2 && parts[0] !=null && parts[0].equalsIgnoreCase("Basic") && parts[1] != null)
       {
-        // Base64 input that cannot be decoded throws IllegalArgumentException, which is not caught
-        // in this method.
-        byte[] temp = Base64.getDecoder().decode(parts[1]);
+        // Base64 input that cannot be decoded makes the method return null.
+        byte[] temp;
+        try
+        {
+          temp = Base64.getDecoder().decode(parts[1]);
+        }
+        catch (IllegalArgumentException e)
+        {
+          return null;
+        }
         // The bytes are read with the JVM default charset, so how non-ASCII user names and
         // passwords come out depends on that setting.
         decoded = new String(temp, Charset.defaultCharset());
