@@ -17,6 +17,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
 
 import oracle.bi.util.http.HTTPUtils;
 
@@ -69,7 +70,7 @@ public class DVDesktopRESTSecurityFilter implements Filter {
                 String decoded =
                         new String(
                                 Base64.getDecoder().decode(reqSystemUserToken), StandardCharsets.UTF_8);
-                String[] parts = decoded.split(":");
+                String[] parts = decoded.split(":", 2);
                 if (parts.length == 2) {
                     reqSystemUser = parts[0];
                     reqSystemUserCred = parts[1];
@@ -94,6 +95,7 @@ public class DVDesktopRESTSecurityFilter implements Filter {
 
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Caught unexpected exception in DV REST Security Filter", e);
+            ((HttpServletResponse) response).sendError(HttpServletResponse.SC_UNAUTHORIZED);
             // this request will be filtered out, but an exception here is probably fatal so
             // there is no point going any further.
             return;

@@ -96,10 +96,9 @@ public class LoginAndFiltersTest
     WebApp.Response passed = WebApp.get("/dv-desktop/resources/nosuch", "X-BI-SYSTEM-USER",
         base64(WebApp.SYSTEM_USER + ":" + WebApp.SYSTEM_PASSWORD), "X-BI-REMOTE-USER", "alice");
     assertEquals(404, passed.status);
-    // a wrong credential ends the request in the filter with nothing written
+    // a wrong credential ends the request in the filter as unauthorized
     WebApp.Response wrong = WebApp.get("/dv-desktop/resources/nosuch", "X-BI-SYSTEM-USER", base64(WebApp.SYSTEM_USER + ":wrong"));
-    assertEquals(200, wrong.status);
-    assertEquals("", wrong.body);
+    assertEquals(401, wrong.status);
   }
 
   @Test
