@@ -56,8 +56,8 @@ public class DVDesktopRESTSecurityFilter implements Filter {
 
             logger.fine("sessionCookie:: " + sessionCookie);
 
-            if (sessionCookie == null) {
-                // no session cookie: the request must carry the system user credentials
+            if (sessionCookie == null || !DVDesktopSecurityFilter.SESSION_TOKEN.equals(sessionCookie.getValue())) {
+                // no session cookie from DVDesktopSecurityFilter: the request must carry the system user credentials
                 String systemUser = getPropertyThrowException(ORACLE_BISECURITY_SYSUSER_NAME);
                 String systemUserCred = getPropertyThrowException(ORACLE_BISECURITY_SYSUSER_CRED);
                 String reqSystemUserToken =

@@ -2,6 +2,7 @@ package oracle.bi.security.filter;
 
 import java.io.IOException;
 import java.util.Base64;
+import java.util.UUID;
 import java.util.logging.Logger;
 
 import javax.servlet.Filter;
@@ -24,6 +25,7 @@ public class DVDesktopSecurityFilter implements Filter {
     private static final String ORACLE_BISECURITY_SYSUSER_CRED = "oracle.bisecurity.sysuser.cred";
     private static final String ORACLE_BISECURITY_SYSUSER_NAME = "oracle.bisecurity.sysuser.name";
     private static final String ORACLE_BISECURITY_REMOTE_USER = "oracle.bisecurity.remote.user";
+    static final String SESSION_TOKEN = UUID.randomUUID().toString();
 
     @Override
     public void init(FilterConfig filterConfig) {}
@@ -37,7 +39,7 @@ public class DVDesktopSecurityFilter implements Filter {
 
         HttpServletRequest httprequest = (HttpServletRequest) request;
         Cookie sessionCookie = HTTPUtils.getCookie(httprequest, "ORA_BI_SESSTOK");
-        if (sessionCookie == null) {
+        if (sessionCookie == null || !SESSION_TOKEN.equals(sessionCookie.getValue())) {
             // inspect the request URL and query to decide whether the request needs protection
             if (needsProtection(httprequest)) {
 
@@ -52,7 +54,7 @@ public class DVDesktopSecurityFilter implements Filter {
                         // skipped.
                         String encoded = secret.substring(8);
                         String decoded = new String(Base64.getDecoder().decode(encoded), "utf-8");
-                        String[] parts = decoded.split(":");
+                        String[] parts = decoded.split(":", 2);
                         if (parts.length == 2) {
                             reqSysUser = parts[0];
                             reqSysUserCred = parts[1];
@@ -69,7 +71,7 @@ public class DVDesktopSecurityFilter implements Filter {
                 } else {
                     // marker cookie, so that the sys user doesn't HAVE to re-authenticate
                     // for every request:
-                    sessionCookie = new Cookie("ORA_BI_SESSTOK", "authenticated");
+                    sessionCookie = new Cookie("ORA_BI_SESSTOK", SESSION_TOKEN);
                     sessionCookie.setPath("/");
                     sessionCookie.setMaxAge(-1);
                     sessionCookie.setHttpOnly(true);
