@@ -55,6 +55,10 @@ final class DefaultConfigurationProvider implements FilterConfigurationProvider 
         return Boolean.parseBoolean(loginParam);
     }
 
+    public boolean allowSysUserContext(HttpServletRequest request) {
+        return allowSysUserContext();
+    }
+
     @Override
     public CallbackHandler getCallbackHandler(HttpServletRequest request) {
         return null;
