@@ -135,6 +135,10 @@ public class PropagatedIdentityHandler implements SOAPHandler<SOAPMessageContext
 		
 		// fetch correct header
 		Iterator<SOAPElement> iterUserIdentityElements = propagateHeader.getChildElements(s_propagatedUserIdentityName);
+		if (!iterUserIdentityElements.hasNext())
+		{
+			return propagatedUserId;
+		}
 		SOAPElement userIdentityHeader = iterUserIdentityElements.next(); // expecting only one
 
 		// dig out username
