@@ -114,6 +114,7 @@ public class SecurityContextHandler extends SecurityHandlerBase implements SOAPH
                catch (InvalidServiceInstanceKeyException e)
                {
                  _log.severe("Exception in handler: " + e);
+                 throw new RuntimeException("Invalid service instance key", e);
                }
              }
              else
@@ -150,7 +151,11 @@ public class SecurityContextHandler extends SecurityHandlerBase implements SOAPH
   private String getHeaderParameterValue(SOAPHeader soapHeader,String headerParamName){
       NodeList headerParamNodeList = soapHeader.getElementsByTagNameNS("http://oracle/bi/security",headerParamName);
       if(headerParamNodeList.getLength() == 1){
-        String headerParamValue = headerParamNodeList.item(0).getChildNodes().item(0).getNodeValue();
+        NodeList headerParamChildNodes = headerParamNodeList.item(0).getChildNodes();
+        if (headerParamChildNodes.getLength() == 0) {
+          return null;
+        }
+        String headerParamValue = headerParamChildNodes.item(0).getNodeValue();
         return headerParamValue;
       }
 
