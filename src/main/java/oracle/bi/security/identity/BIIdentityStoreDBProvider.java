@@ -121,7 +121,7 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 				}
 
 				if (retCode1 != 0 && retCode2 != 0) {
-					if (retCode1 == 1) {
+					if (retCode1 == 1 && retCode2 == 1) {
 						status.addStatusCode(rawUser.getName(), BIIdentityStoreStatusCode.SUCCESS);
 					} else {
 						status.addStatusCode(rawUser.getName(), BIIdentityStoreStatusCode.FAILED);
@@ -486,11 +486,11 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 					result = ps.executeUpdate();
 				}
 				if (result == 0) {
-					status.addStatusCode(group.getName(), BIIdentityStoreStatusCode.GROUP_NOT_FOUND);
+					status.addStatusCode(member.getName(), BIIdentityStoreStatusCode.GROUP_NOT_FOUND);
 				} else if (result == 1) {
-					status.addStatusCode(group.getName(), BIIdentityStoreStatusCode.SUCCESS);
+					status.addStatusCode(member.getName(), BIIdentityStoreStatusCode.SUCCESS);
 				} else {
-					status.addStatusCode(group.getName(), BIIdentityStoreStatusCode.FAILED);
+					status.addStatusCode(member.getName(), BIIdentityStoreStatusCode.FAILED);
 				}
 			}
 			status.setOperationStatusCode(BIIdentityStoreStatusCode.SUCCESS);
@@ -724,7 +724,7 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 
 		String groupsSql = String.format(
 				"SELECT NAME, DISPLAY_NAME, DESCRIPTION from (SELECT ROW_NUMBER() OVER (ORDER BY   %s  %s  ) AS ROW_NUM  , NAME, DISPLAY_NAME, DESCRIPTION "
-						+ " from BI_SECURITY_GROUPS A INNER JOIN BI_SECURITY_GROUPMEMBERS B ON   A.TENANT_NAME = B.TENANT_NAME AND A.NAME = B.GROUP_NAME WHERE "
+						+ " from BI_SECURITY_GROUPS A INNER JOIN BI_SECURITY_GROUPMEMBERS B ON   A.TENANT_NAME = B.TENANT_NAME AND A.NAME = B.G_MEMBER WHERE "
 						+ "B.MEMBER_TYPE = ?  AND A.TENANT_NAME = ? AND  B.GROUP_NAME = ? %s",
 				orderByColumn, addOrderStr, indexSql);
 
@@ -771,7 +771,7 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 	@Override
 	public List<BIGroupEntry> getGroupsInGroup(BIGroupEntry group, BISearchOptions options)
 			throws BIIdentityStoreException {
-		String groupsSql = "select * from BI_SECURITY_GROUPS A INNER JOIN BI_SECURITY_GROUPMEMBERS B ON  A.TENANT_NAME = B.TENANT_NAME AND A.NAME = B.GROUP_NAME "
+		String groupsSql = "select * from BI_SECURITY_GROUPS A INNER JOIN BI_SECURITY_GROUPMEMBERS B ON  A.TENANT_NAME = B.TENANT_NAME AND A.NAME = B.G_MEMBER "
 				+ "WHERE B.MEMBER_TYPE = ? AND A.TENANT_NAME = ? AND  B.GROUP_NAME = ?";
 		List<BIGroupEntry> groupsList = new ArrayList<>();
 		try (Connection conn = new BISecurityDataSourceFactory().getDataSource().getConnection();) {
@@ -821,8 +821,9 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 				}
 
 			}
-		} catch (Exception e) {
+		} catch (final SQLException e) {
 			idStoreLog.log(Level.SEVERE, "Exception thrown while retrieving groupss for user " + userName, e);
+			throw new BIIdentityStoreException("OBI-SEC-99999", e);
 		}
 
 		return groupEntries;
@@ -846,23 +847,24 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 
 		if (values != null && !values.contains("*") && noOfValues > 0) {
 			if (attribute == BISearchAttribute.DISPLAY_NAME) {
-				sql = sql.concat(" AND DISPLAY_NAME LIKE ?");
+				sql = sql.concat(" AND (DISPLAY_NAME LIKE ?");
 
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR DISPLAY_NAME LIKE ?");
 				}
 			} else if (attribute == BISearchAttribute.NAME) {
-				sql = sql.concat(" AND NAME LIKE ?");
+				sql = sql.concat(" AND (NAME LIKE ?");
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR NAME LIKE ?");
 				}
 
 			} else {
-				sql = sql.concat(" AND NAME LIKE ? OR DISPLAY_NAME LIKE ?");
+				sql = sql.concat(" AND (NAME LIKE ? OR DISPLAY_NAME LIKE ?");
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR NAME LIKE ? OR DISPLAY_NAME LIKE ?");
 				}
 			}
+			sql = sql.concat(")");
 
 		}
 
@@ -941,24 +943,25 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 
 		if (values != null && !values.contains("*") && noOfValues > 0) {
 			if (attribute == BISearchAttribute.DISPLAY_NAME) {
-				sql = sql.concat(" AND DISPLAY_NAME LIKE ?");
+				sql = sql.concat(" AND (DISPLAY_NAME LIKE ?");
 
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR DISPLAY_NAME LIKE ?");
 				}
 			} else if (attribute == BISearchAttribute.NAME) {
-				sql = sql.concat(" AND NAME LIKE ?");
+				sql = sql.concat(" AND (NAME LIKE ?");
 
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR NAME LIKE ?");
 				}
 
 			} else {
-				sql = sql.concat(" AND NAME LIKE ? OR DISPLAY_NAME LIKE ?");
+				sql = sql.concat(" AND (NAME LIKE ? OR DISPLAY_NAME LIKE ?");
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR NAME LIKE ? OR DISPLAY_NAME LIKE ?");
 				}
 			}
+			sql = sql.concat(")");
 		}
 
 		if (options != null) {
@@ -994,7 +997,7 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 						String desc = rs.getString("DESCRIPTION");
 						BasicGroupEntryImpl entry = new BasicGroupEntryImpl(group, displayName, desc);
 						entry.setGroupClassName("oracle.bi.security.BIGroupImpl");
-						totalCount = rs.getInt("TOTAL");
+						totalCount = options != null ? rs.getInt("TOTAL") : totalCount + 1;
 						groupsList.add(entry);
 					}
 				}
@@ -1027,25 +1030,26 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 
 		int noOfValues = values == null ? 0 : values.size();
 
-		if (values != null && !values.contains("*")) {
+		if (values != null && !values.contains("*") && noOfValues > 0) {
 			if (attribute == BISearchAttribute.DISPLAY_NAME) {
-				sql = sql.concat(" AND DISPLAY_NAME LIKE ?");
+				sql = sql.concat(" AND (DISPLAY_NAME LIKE ?");
 
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR DISPLAY_NAME LIKE ?");
 				}
 			} else if (attribute == BISearchAttribute.NAME) {
-				sql = sql.concat(" AND USER_NAME LIKE ?");
+				sql = sql.concat(" AND (USER_NAME LIKE ?");
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR USER_NAME LIKE ?");
 				}
 
 			} else {
-				sql = sql.concat(" AND USER_NAME LIKE ? OR DISPLAY_NAME LIKE ?");
+				sql = sql.concat(" AND (USER_NAME LIKE ? OR DISPLAY_NAME LIKE ?");
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR USER_NAME LIKE ? OR DISPLAY_NAME LIKE ?");
 				}
 			}
+			sql = sql.concat(")");
 
 		}
 
@@ -1119,30 +1123,31 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 
 		int noOfValues = values == null ? 0 : values.size();
 
-		if (values != null && !values.contains("*")) {
+		if (values != null && !values.contains("*") && noOfValues > 0) {
 			if (attribute == BISearchAttribute.DISPLAY_NAME) {
-				sql = sql.concat(" AND DISPLAY_NAME LIKE ?");
+				sql = sql.concat(" AND (DISPLAY_NAME LIKE ?");
 
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR DISPLAY_NAME LIKE ?");
 				}
 			} else if (attribute == BISearchAttribute.NAME) {
-				sql = sql.concat(" AND USER_NAME LIKE ?");
+				sql = sql.concat(" AND (USER_NAME LIKE ?");
 
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR USER_NAME LIKE ?");
 				}
 
 			} else {
-				sql = sql.concat(" AND USER_NAME LIKE ? OR DISPLAY_NAME LIKE ?");
+				sql = sql.concat(" AND (USER_NAME LIKE ? OR DISPLAY_NAME LIKE ?");
 				for (int i = 0; i < noOfValues - 1; i++) {
 					sql = sql.concat(" OR USER_NAME LIKE ? OR DISPLAY_NAME LIKE ?");
 				}
 			}
+			sql = sql.concat(")");
 
 		}
-		sql = sql.concat(" )");
 		if (options != null) {
+			sql = sql.concat(" )");
 			if (lastIndex > 0) {
 				sql = sql.concat(" WHERE ROW_NUM BETWEEN ? AND ? ");
 			}
@@ -1176,7 +1181,7 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 						String desc = rs.getString("DESCRIPTION");
 						BasicUserEntryImpl entry = new BasicUserEntryImpl(group, displayName, desc);
 						entry.setUserClassName("oracle.bi.security.BIUserImpl");
-						totalCount = rs.getInt("TOTAL");
+						totalCount = options != null ? rs.getInt("TOTAL") : totalCount + 1;
 						userList.add(entry);
 					}
 				}
@@ -1216,7 +1221,7 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 					}
 				}
 
-				BIUserProfile profile = new BISecurityUserProfile(userEntry);
+				BIUserProfile profile = userEntry == null ? null : new BISecurityUserProfile(userEntry);
 				return profile;
 			}
 		} catch (final SQLException e) {
