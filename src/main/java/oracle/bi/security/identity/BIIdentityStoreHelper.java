@@ -54,7 +54,7 @@ public class BIIdentityStoreHelper {
       startIndex = options.getStartIndex();
     }
     else if (options.getRequestedPage() > 1 && options.getPageSize() > 0) {
-      startIndex = (options.getPageSize() * options.getRequestedPage()) + 1;
+      startIndex = (options.getPageSize() * (options.getRequestedPage() - 1)) + 1;
     } else {
       startIndex = 1;
     }
