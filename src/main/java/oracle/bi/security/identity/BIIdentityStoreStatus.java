@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.json.Json;
+import javax.json.JsonArrayBuilder;
 import javax.json.JsonObjectBuilder;
 
 import oracle.bi.security.model.json.JSONable;
@@ -57,10 +58,14 @@ public class BIIdentityStoreStatus implements JSONable {
       // The operation status must be set first, for example by updateOperationStatusCode, because
       // name() on a null code throws NullPointerException.
       builder.add("status",operationStatusCode.name());
+      JsonArrayBuilder codes = Json.createArrayBuilder();
       statusCodes.forEach((k,v) -> {
-         builder.add("key",k);
-         builder.add("code",v.name());
+         JsonObjectBuilder entry = Json.createObjectBuilder();
+         entry.add("key",k);
+         entry.add("code",v.name());
+         codes.add(entry);
       });
+      builder.add("statusCodes",codes);
       return builder;
    }
 }
