@@ -14,6 +14,6 @@ public final class UserNotFoundException
   }
   public UserNotFoundException(String messageID, String... details)
   {
-    super("OBI-SEC-00501", details);
+    super(messageID, details);
   }
 }
