@@ -268,8 +268,8 @@ public class BIIdentityStoreFileRepo {
         BIIdentityStoreStatus status = new BIIdentityStoreStatus();
         lock.lock();
         try {
-            if (usersMap.containsKey(userName)) {
-                BasicUserEntryImpl user = (BasicUserEntryImpl) usersMap.get(userName);
+            if (usersMap.containsKey(userName.toLowerCase())) {
+                BasicUserEntryImpl user = (BasicUserEntryImpl) usersMap.get(userName.toLowerCase());
                 user.setPassword(newPassword);
             } else {
                 idStoreLog.log(Level.SEVERE, "Username doesn't exist, reset password from file failed.");
@@ -307,7 +307,7 @@ public class BIIdentityStoreFileRepo {
     public BIIdentityStoreStatus removeGroupMembers(Collection<? extends BIEntry> members, BIGroupEntry group, String tenantName) throws BIIdentityStoreException {
         BIIdentityStoreStatus status = new BIIdentityStoreStatus();
         if (idStoreGroupsMap.containsKey(tenantName)) {
-            if (idStoreGroupsMap.get(tenantName).containsKey(group.getName())) {
+            if (idStoreGroupsMap.get(tenantName).containsKey(group.getName().toLowerCase())) {
                 Set<BIMemberEntry> memberEntries = new HashSet<>(members.size());
                 members.forEach((member) -> {
                     memberEntries.add(new BasicMemberEntry(member));
@@ -394,8 +394,8 @@ public class BIIdentityStoreFileRepo {
             Collection<? extends BIMemberEntry> groupMembersMap = idStoreGroupMembersMap.get(tenantName).get(group.getName().toLowerCase());
             Collection<BIGroupEntry> groupsInGroup = getGroupMembersOfType(BIGroupEntry.class, groupMembersMap);
             groupsInGroup.forEach((groupMember) -> {
-                if (idStoreGroupsMap.containsKey(tenantName) && idStoreGroupsMap.get(tenantName).containsKey(groupMember.getName())) {
-                    members.add(idStoreGroupsMap.get(tenantName).get(groupMember.getName()));
+                if (idStoreGroupsMap.containsKey(tenantName) && idStoreGroupsMap.get(tenantName).containsKey(groupMember.getName().toLowerCase())) {
+                    members.add(idStoreGroupsMap.get(tenantName).get(groupMember.getName().toLowerCase()));
                 }
             });
         }
@@ -745,7 +745,7 @@ public class BIIdentityStoreFileRepo {
      * against the tenant's users or groups at load time.
      */
     private Set<BIMemberEntry> getGroupMembers(JsonObject groupObj) {
-        Set<BIMemberEntry> members = new HashSet<>();
+        Set<BIMemberEntry> members = ConcurrentHashMap.newKeySet();
         JsonArray userMemberArray = groupObj.getJsonArray("users");
         if (userMemberArray != null && !userMemberArray.isEmpty()) {
             for (int i = 0, length = userMemberArray.size(); i < length; i++) {
@@ -933,7 +933,7 @@ public class BIIdentityStoreFileRepo {
                 } else {
                     // Creates the group's member list on first add. Later members then take the
                     // branch above because the key now exists.
-                    Collection<BIMemberEntry> memberCollection = new ArrayList();
+                    Collection<BIMemberEntry> memberCollection = ConcurrentHashMap.newKeySet();
                     memberCollection.add(member);
                     if ((member.getMember() instanceof BIGroupEntry)
                             && idStoreGroupsMap.get(tenantName).containsKey(member.getMember().getName().toLowerCase())) {
@@ -963,11 +963,11 @@ public class BIIdentityStoreFileRepo {
         try {
             lock.lock();
             groups.forEach((group) -> {
-                if (groupsMap.containsKey(group.getName())) {
-                    BasicGroupEntry fileGroupEntry = (BasicGroupEntry) groupsMap.get(group.getName());
+                if (groupsMap.containsKey(group.getName().toLowerCase())) {
+                    BasicGroupEntry fileGroupEntry = (BasicGroupEntry) groupsMap.get(group.getName().toLowerCase());
                     fileGroupEntry.setDisplayName(group.getDisplayName());
                     fileGroupEntry.setDescription(group.getDescription());
-                    groupsMap.put(group.getName(), fileGroupEntry);
+                    groupsMap.put(group.getName().toLowerCase(), fileGroupEntry);
                 } else {
                     idStoreLog.log(Level.SEVERE, "Group " + group.getName() + " doesn't exist.");
                 }
@@ -987,8 +987,8 @@ public class BIIdentityStoreFileRepo {
         BIIdentityStoreStatus status = new BIIdentityStoreStatus();
         lock.lock();
         try {
-            if (idStoreGroupMembersMap.containsKey(tenantName) && idStoreGroupMembersMap.get(tenantName).containsKey(group)) {
-                Collection<? extends BIMemberEntry> currentMembers = idStoreGroupMembersMap.get(tenantName).get(group);
+            if (idStoreGroupMembersMap.containsKey(tenantName) && idStoreGroupMembersMap.get(tenantName).containsKey(group.toLowerCase())) {
+                Collection<? extends BIMemberEntry> currentMembers = idStoreGroupMembersMap.get(tenantName).get(group.toLowerCase());
                 // Membership uses the member entries' equality. Members not present are ignored,
                 // and the result is still SUCCESS. If the group has no member entry, the status is
                 // returned unchanged.
@@ -1118,18 +1118,22 @@ public class BIIdentityStoreFileRepo {
      */
     public List<BIEntry> getAllGroupMembers(Collection<String> groupNames, BISearchDescriptor descriptor, String tenantName, BISearchOptions options, IdentityStoreExecutionOptions executionOptions) throws BIIdentityStoreException {
         List<BIEntry> totalMembers = new ArrayList<>();
-        // Descends one nesting level per call, adding each level's members to the result. Entries
-        // can repeat across levels.
+        // Descends one nesting level per pass, adding each level's members to the result. Entries
+        // can repeat across levels, and a group already searched is not searched again.
         if (executionOptions.isIncludeIndirects()) {
-            List<BIEntry> results = getDirectGroupMembers(groupNames, descriptor, tenantName, options, executionOptions);
-            totalMembers.addAll(results);
-            List<String> indirectGroups = new ArrayList<>();
-            for (BIEntry result : results) {
-                if (result instanceof BIGroupEntry)
-                    indirectGroups.add(result.getName());
+            Set<String> visitedGroups = new HashSet<>();
+            Collection<String> currentGroups = groupNames;
+            while (!currentGroups.isEmpty()) {
+                currentGroups.forEach((name) -> visitedGroups.add(name.toLowerCase()));
+                List<BIEntry> results = getDirectGroupMembers(currentGroups, descriptor, tenantName, options, executionOptions);
+                totalMembers.addAll(results);
+                List<String> indirectGroups = new ArrayList<>();
+                for (BIEntry result : results) {
+                    if (result instanceof BIGroupEntry && !visitedGroups.contains(result.getName().toLowerCase()))
+                        indirectGroups.add(result.getName());
+                }
+                currentGroups = indirectGroups;
             }
-            if (!indirectGroups.isEmpty())
-                totalMembers.addAll(getAllGroupMembers(indirectGroups, descriptor, tenantName, options, executionOptions));
             return totalMembers;
         }
         return getDirectGroupMembers(groupNames, descriptor, tenantName, options, executionOptions);
