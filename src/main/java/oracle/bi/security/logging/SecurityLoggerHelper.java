@@ -48,6 +48,8 @@ public final class SecurityLoggerHelper
         LogRecord record = new LogRecord(level, id);
         record.setParameters(params);
         record.setThrown(thrown);
+        record.setResourceBundle(logger.getResourceBundle());
+        record.setResourceBundleName(logger.getResourceBundleName());
         logger.log(record);
     }
 
