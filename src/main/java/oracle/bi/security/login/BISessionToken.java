@@ -182,7 +182,10 @@ public class BISessionToken
     {
        SessionTokenParser parser = new SessionTokenParser();
        SessionTokenParser.ParsedToken parsedToken = parser.decode(sessionCookie.getValue());
-       username = parsedToken.getValue();
+       if (!parsedToken.isExpired())
+       {
+         username = parsedToken.getValue();
+       }
     } else {
        _log.info("Session cookie either not found or invalid");
     }
@@ -202,7 +205,7 @@ public class BISessionToken
   }
   
   /**
-   * Returns null when there is no well-formed cookie. Otherwise it asserts the user without
+   * Returns null when there is no well-formed, unexpired cookie. Otherwise it asserts the user without
    * writing anything to the session.
    */
   public static BISubject getUserSubject(BIHttpServletRequest httpRequest, BISecurityContext securityContext) throws BISecurityException
