@@ -1,6 +1,7 @@
 package oracle.bi.security.mapping;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.util.DefaultPrettyPrinter;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -108,6 +109,7 @@ public class BIAppModuleMappings {
      * If two mappings share a biRole, the later one wins. A null biRole or idcsRole makes
      * Properties.put throw.
      */
+    @JsonIgnore
     public Properties getIDCSMappingsAsProps() {
         Properties props = new Properties();
 
