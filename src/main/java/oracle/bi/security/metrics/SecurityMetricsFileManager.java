@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.logging.Logger;
@@ -52,6 +54,8 @@ public class SecurityMetricsFileManager {
 
 	private File logDir;
 	private Boolean loggingEnabled; 
+	// Hour logger path currently in use for each service key (null key for global)
+	private final Map<String, String> currentLoggerPaths = new HashMap<>();
 	
 	public SecurityMetricsFileManager() {
 		hourFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -94,10 +98,22 @@ public class SecurityMetricsFileManager {
 		
 		if ((logger == null) || (! serviceLogFile.exists())) {
 			logger = org.apache.log4j.Logger.getLogger(serviceLogPath);
+			// closes any appender still attached for a file that has been removed
+			logger.removeAllAppenders();
 			// logging to the file is only being done from this link, we don't want to also log to STDOUT
 			logger.setAdditivity(false);
 			FileAppender fileAppender = getFileAppender(serviceLogFile);
 			logger.addAppender(fileAppender);
+			String previousPath;
+			synchronized (currentLoggerPaths) {
+				previousPath = currentLoggerPaths.put(serviceKey, serviceLogPath);
+			}
+			if ((previousPath != null) && !previousPath.equals(serviceLogPath)) {
+				org.apache.log4j.Logger previous = LogManager.exists(previousPath);
+				if (previous != null) {
+					previous.removeAllAppenders();
+				}
+			}
 		}
 
 		return logger;
