@@ -93,7 +93,7 @@ public class BISecurityModelUtils
       // null value.
       if (user.getUserName() != null)
       {
-        userInfoObj.add("user-name ", user.getUserName());
+        userInfoObj.add("user-name", user.getUserName());
       }
       if (user.getDisplayName() != null)
       {
