@@ -176,8 +176,18 @@ public abstract class BasicEntry extends BasicInternalEntry implements BIEntry
   {
     final int prime = 31;
     int result = 1;
-    // Hashes the name only. A null name gives 31 * 1 + 0 = 31.
-    result = prime * result + ((_name == null) ? 0 : _name.hashCode());
+    // Hashes the name only, ignoring case to match equals. A null name gives 31 * 1 + 0 = 31.
+    int nameHash = 0;
+    if (_name != null)
+    {
+      for (int i = 0; i < _name.length();)
+      {
+        int cp = _name.codePointAt(i);
+        nameHash = prime * nameHash + Character.toLowerCase(Character.toUpperCase(cp));
+        i += Character.charCount(cp);
+      }
+    }
+    result = prime * result + nameHash;
     return result;
   }
 
