@@ -279,7 +279,7 @@ abstract class BasicInternalEntry
           }
           basicTag.setName(XMLElementParser.getTagValue("name", (Element) node, 0));
           basicTag.setDisplayName(XMLElementParser.getTagValue("display-name", (Element) node, 0));
-          if (((Element) node).hasAttribute("description"))
+          if (((Element) node).getElementsByTagName("description").getLength() > 0)
           {
             basicTag.setDescription(XMLElementParser.getTagValue("description", (Element) node, 0));
           }
