@@ -154,7 +154,7 @@ public class BasicMemberEntry	implements BIMemberEntry {
 				return false;
 			}
 		}else {
-			if(member.getClass().equals(other.getMember().getClass())) {
+			if(other.getMember() != null && member.getClass().equals(other.getMember().getClass())) {
 				if(member.getName().equals(other.getMember().getName())) {
 					return true;
 				} else {
