@@ -69,7 +69,6 @@ public class BasicPermissionEntry extends BasicEntry implements BIPermissionEntr
 		if (!permission.getResourceType().equals(_resourceType))
 			return false;
 		if (!_resourceName.equals("*") &&
-			!permission.getResourceName().equals("*") &&
 			!permission.getResourceName().equals(_resourceName)) {
 			return false;
 		}
