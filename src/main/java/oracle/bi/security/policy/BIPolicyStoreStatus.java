@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.json.Json;
+import javax.json.JsonArrayBuilder;
 import javax.json.JsonObjectBuilder;
 
 import oracle.bi.security.model.json.JSONable;
@@ -86,10 +87,13 @@ public class BIPolicyStoreStatus implements JSONable {
 		JsonObjectBuilder jsonPolicyStoreResults = Json.createObjectBuilder();
 		// The overall code must be set first; name() on a null code throws NullPointerException.
 		jsonPolicyStoreResults.add("status", this.operationStatusCode.name());
+		JsonArrayBuilder jsonStatusCodes = Json.createArrayBuilder();
 		this.statusCodes.forEach((k,v)-> {
-			jsonPolicyStoreResults.add("key", k);
-			jsonPolicyStoreResults.add("code", v.name());
+			jsonStatusCodes.add(Json.createObjectBuilder()
+				.add("key", k)
+				.add("code", v.name()));
 		});
+		jsonPolicyStoreResults.add("statusCodes", jsonStatusCodes);
 		return jsonPolicyStoreResults;
 	}
 }
