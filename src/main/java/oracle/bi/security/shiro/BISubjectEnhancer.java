@@ -153,7 +153,7 @@ public final class BISubjectEnhancer implements SubjectEnhancer
       boolean securityContextExist = principals.stream()
           .anyMatch(principal -> principal instanceof BISecurityContext);
 
-      if (!securityContextExist)
+      if (!securityContextExist && securityContext != null)
       {
         principals.add(securityContext);
       }
