@@ -95,6 +95,7 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
         try {
             _connection = new BISecurityDataSourceFactory().getDataSource().getConnection();
             _connection.setAutoCommit(false);
+            closeConnection = false;
         } catch (SQLException e) {
             log.severe("Error while getting a database connection!!!");
             throw new BIPolicyStoreException("OBI-SEC-99999", e);
@@ -107,7 +108,7 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
         if (_connection != null) {
             try {
                 // Commits all work done since startSession. If the commit fails, the work is
-                // rolled back and the method still returns normally.
+                // rolled back and an exception is thrown.
                 _connection.commit();
             } catch (SQLException e) {
                 try {
@@ -115,6 +116,7 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
                 } catch (SQLException e1) {
                     log.warning("Error while rolling back the session!!!");
                 }
+                throw new BIPolicyStoreException("OBI-SEC-99999", e);
             } finally {
                 try {
                     // Auto-commit is turned back on before closing. _connection is not cleared;
@@ -449,12 +451,12 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
      */
     private String getAppRolePermissionsQuery(int noOfAppRoles) {
         StringBuilder builder = new StringBuilder();
-        builder.append("with app_role_grants as (select grant_type, grant_name from BISEC_PRINCIPAL_GRANT where si_key = ? and principal_type = ? and principal_name in (");
+        builder.append("with app_role_grants as (select si_key, grant_type, grant_name from BISEC_PRINCIPAL_GRANT where si_key = ? and principal_type = ? and principal_name in (");
         builder.append(getParameterInQuery(noOfAppRoles)).append(")) ");
         builder.append("select c.name resource_type, b.name resource_name, a.actions from BISEC_PERMISSION a, BISEC_RESOURCE b, BISEC_RESOURCE_TYPE c ");
-        builder.append("where (a.name in (select grant_name from app_role_grants where grant_type = ?) OR ");
+        builder.append("where (a.name in (select grant_name from app_role_grants where grant_type = ? and si_key = a.si_key) OR ");
         builder.append("a.permission_guid in (select c.permission_guid from app_role_grants a, BISEC_PERMISSION_SET b, BISEC_PERM_SET_PERMISSION_X c ");
-        builder.append("where a.grant_type = ? and a.grant_name = b.name and b.permission_set_guid = c.permission_set_guid)) ");
+        builder.append("where a.grant_type = ? and a.grant_name = b.name and b.si_key = a.si_key and b.permission_set_guid = c.permission_set_guid)) ");
         builder.append("and a.resource_guid = b.resource_guid and b.resource_type_guid = c.resource_type_guid");
         return builder.toString();
     }
@@ -622,13 +624,20 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
         BIPolicyStoreStatus status = new BIPolicyStoreStatus();
         int noOfAppRoles = roles.size();
         boolean hasAuthRole = false;
-        if (roles.contains("AuthenticatedUser") || roles.contains("AuthenticatedUser".toLowerCase())) {
-            hasAuthRole = true;
+        for (String role : roles) {
+            if (role.equalsIgnoreCase("AuthenticatedUser")) {
+                hasAuthRole = true;
+                noOfAppRoles--;
+            }
+        }
+        if (hasAuthRole && noOfAppRoles == 0) {
+            status.setOperationStatusCode(BIPolicyStoreStatusCode.CANNOT_DELETE_AUTH_ROLE);
+            return status;
         }
         StringBuilder builder = new StringBuilder("delete from BISEC_APP_ROLE where si_key = ? and lower(name) in (");
-        // The placeholder count drops by one when the name is present, to match the names the loop
-        // binds.
-        builder.append(getParameterInQuery(hasAuthRole ? noOfAppRoles - 1 : noOfAppRoles)).append(")");
+        // The placeholder count leaves out every occurrence of the name, to match the names the
+        // loop binds.
+        builder.append(getParameterInQuery(noOfAppRoles)).append(")");
         String query = builder.toString();
 
         Connection connection = null;
@@ -646,12 +655,12 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
                     ps.setString(index++, role.toLowerCase());
                 }
                 int deletedCount = ps.executeUpdate();
-                // The status compares the rows deleted with roles.size().
+                // The status compares the rows deleted with the number of roles bound.
                 if (deletedCount == 0) {
                     status.setOperationStatusCode(BIPolicyStoreStatusCode.FAILED);
                 } else if (deletedCount < noOfAppRoles) {
                     status.setOperationStatusCode(BIPolicyStoreStatusCode.PARTIAL_SUCCESS);
-                } else {
+                } else if (!hasAuthRole) {
                     status.setOperationStatusCode(BIPolicyStoreStatusCode.SUCCESS);
                 }
             }
@@ -673,9 +682,12 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
     public BIPolicyStoreStatus addAppRoleMembers(String appRoleName, Collection<? extends BIMemberEntry> members) throws BIPolicyStoreException {
         BIPolicyStoreStatus status = new BIPolicyStoreStatus();
         Connection connection = null;
+        // Inside a session auto-commit is already off, and the session owns the transaction.
+        boolean ownTransaction = false;
 
         try {
             connection = getConnection();
+            ownTransaction = connection.getAutoCommit();
             connection.setAutoCommit(false);
             Set<BIMemberEntry> memberAppRoles = new HashSet<>();
 
@@ -686,11 +698,13 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
             if (memberAppRoles != null && !memberAppRoles.isEmpty()) {
                 addAppRolesToAppRole(appRoleName, memberAppRoles, connection);
             }
-            connection.commit();
+            if (ownTransaction) {
+                connection.commit();
+            }
         } catch (SQLException e) {
             log.severe("Error while adding members to application role " + appRoleName);
             try {
-                if (connection != null) {
+                if (connection != null && ownTransaction) {
                     connection.rollback();
                 }
             } catch (SQLException e1) {
@@ -699,8 +713,9 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
             throw new BIPolicyStoreException("OBI-SEC-99999", e);
         } finally {
             try {
-                if (connection != null) {
-                    // Auto-commit is turned back on whether the work was committed or rolled back.
+                if (connection != null && ownTransaction) {
+                    // When this method began the transaction, auto-commit is turned back on
+                    // whether the work was committed or rolled back.
                     connection.setAutoCommit(true);
                 }
             } catch (SQLException e) {
@@ -720,9 +735,12 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
     public BIPolicyStoreStatus deleteAppRoleMembers(String appRoleName, Collection<? extends BIMemberEntry> members) throws BIPolicyStoreException {
         BIPolicyStoreStatus status = new BIPolicyStoreStatus();
         Connection connection = null;
+        // Inside a session auto-commit is already off, and the session owns the transaction.
+        boolean ownTransaction = false;
 
         try {
             connection = getConnection();
+            ownTransaction = connection.getAutoCommit();
             connection.setAutoCommit(false);
             // Separate out the app role members
             List<BIMemberEntry> memberAppRoles = fetchAppRoleToAppRoleMembers(members);
@@ -732,7 +750,7 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
             // removeAll relies on the entries' equals to drop the app role members from the copy.
             membersCopy.removeAll(memberAppRoles);
 
-            BIPolicyStoreStatusCode statusCode = BIPolicyStoreStatusCode.FAILED;
+            BIPolicyStoreStatusCode statusCode = BIPolicyStoreStatusCode.SUCCESS;
             // Remove the regular members
             if (!membersCopy.isEmpty()) {
                 statusCode = deleteAppRoleMembers(appRoleName, membersCopy, connection);
@@ -744,11 +762,13 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
                 statusCode = deleteAppRolesFromAppRole(appRoleName, memberAppRoles, connection);
                 status.setOperationStatusCode(statusCode);
             }
-            connection.commit();
+            if (ownTransaction) {
+                connection.commit();
+            }
         } catch (SQLException e) {
             log.severe("Error while deleting app role members " + appRoleName);
             try {
-                if (connection != null) {
+                if (connection != null && ownTransaction) {
                     connection.rollback();
                 }
             } catch (SQLException e1) {
@@ -757,7 +777,7 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
             throw new BIPolicyStoreException("OBI-SEC-99999", e);
         } finally {
             try {
-                if (connection != null) {
+                if (connection != null && ownTransaction) {
                     connection.setAutoCommit(true);
                 }
             } catch (SQLException e) {
@@ -1069,11 +1089,25 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
         StringBuilder json = new StringBuilder("{");
         map.forEach((key, value) -> {
             StringBuilder builder = new StringBuilder();
-            builder.append("\"").append(key).append("\":").append("\"").append(value).append("\"");
+            builder.append("\"").append(escapeJson(String.valueOf(key))).append("\":").append("\"").append(escapeJson(String.valueOf(value))).append("\"");
             joiner.add(builder);
         });
         json.append(joiner).append("}");
         return json.toString();
+    }
+
+    private String escapeJson(String value) {
+        StringBuilder builder = new StringBuilder();
+        for (char ch : value.toCharArray()) {
+            if (ch == '"' || ch == '\\') {
+                builder.append('\\').append(ch);
+            } else if (ch < 0x20) {
+                builder.append(String.format("\\u%04x", (int) ch));
+            } else {
+                builder.append(ch);
+            }
+        }
+        return builder.toString();
     }
 
     /**
@@ -1125,16 +1159,17 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
         // createAppRoles refuses to store AuthenticatedUser. A search that matches it therefore
         // gets a synthetic entry, placed first.
         boolean roleMatched = doesSearchMatchAuthenticatedRole(descriptor.getAttribute(), values);
-        if (roleMatched) {
+        int offset = getOffset(searchOptions);
+        int pageSize = getPageSize(searchOptions);
+        boolean firstPage = offset <= 0;
+        if (roleMatched && firstPage) {
             roles.add(new BasicAuthenticatedRoleEntry("AuthenticatedUser", "Authenticated User", ""));
         }
 
-        int offset = getOffset(searchOptions);
-        int pageSize = getPageSize(searchOptions);
-
-        // The synthetic entry uses one slot of the page, so the SQL page is one row shorter and
-        // the reported total is one larger.
-        String sql = buildSearchRolesQuery(attribute, values, searchOptions, offset, roleMatched ? (pageSize - 1) : pageSize);
+        // The synthetic entry uses the first slot of the whole result, so later pages start one
+        // SQL row earlier, the first page is trimmed to the page size and the reported total is
+        // one larger.
+        String sql = buildSearchRolesQuery(attribute, values, searchOptions, (roleMatched && !firstPage) ? (offset - 1) : offset, pageSize);
         Connection connection = null;
         int totalCount = 0;
         try {
@@ -1151,6 +1186,9 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
                         roles.add(entry);
                     }
                 }
+            }
+            if (pageSize > 0 && roles.size() > pageSize) {
+                roles.remove(roles.size() - 1);
             }
             return buildSearchResults(roles, offset, pageSize,(roleMatched) ? totalCount + 1 : totalCount);
         } catch (SQLException e) {
@@ -1170,7 +1208,7 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
         query.append("name, display_name, description, COUNT(*) OVER() as TOTAL from BISEC_APP_ROLE where SI_KEY = ? ");
         String searchQuery = buildSearchQuery(attribute, values);
         if (!StringUtils.isEmpty(searchQuery)) {
-            query.append("AND ").append(searchQuery);
+            query.append("AND (").append(searchQuery).append(")");
         }
         query.append(buildPaginationQuery(searchOptions, offset, pageSize));
         return query.toString();
@@ -1186,7 +1224,7 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
     private String buildSearchQuery(BISearchAttribute attribute, Collection<String> values) {
         StringBuilder query = new StringBuilder();
         int noOfValues = (values == null) ? 0 : values.size();
-        if (values != null && !values.contains("*")) {
+        if (values != null && !values.isEmpty() && !values.contains("*")) {
             if (attribute == BISearchAttribute.DISPLAY_NAME) {
                 query.append(" LOWER(DISPLAY_NAME) LIKE ?");
                 for (int i = 0; i < noOfValues - 1; i++) {
@@ -1562,7 +1600,7 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
         StringBuilder builder = new StringBuilder();
         builder.append("select a.name, a.display_name, a.description from BISEC_PERMISSION_SET a, BISEC_PRINCIPAL_GRANT b ");
         builder.append("where b.si_key = ? and b.principal_type = ? and lower(b.principal_name) in (").append(getParameterInQuery(noOfAppRoles));
-        builder.append(") and b.grant_type = ? and b.grant_name = a.name ");
+        builder.append(") and b.grant_type = ? and b.grant_name = a.name and a.si_key = b.si_key ");
         return builder.toString();
     }
 
