@@ -79,7 +79,10 @@ final  class BIFilePolicyRepository implements  BIPolicyStoreRepository{
 				if((entry instanceof BIUserEntry && name.equalsIgnoreCase(userName))
 					|| (entry instanceof BIGroupEntry
 							&& (groupNames!=null && groupNames.contains(name)))) {
-					userRoles.add(policyStore.getAppRole(memberEntry.getKey()));
+					BIApplicationRoleEntry appRole = policyStore.getAppRole(memberEntry.getKey());
+					if (appRole != null) {
+						userRoles.add(appRole);
+					}
 				}
 			});
 		}
@@ -219,6 +222,10 @@ final  class BIFilePolicyRepository implements  BIPolicyStoreRepository{
 	 * isDirect is false, and only the top-level call passes true.
 	 */
 	private <T extends BIEntry> Collection<T> getAppRolesMembers(Set<MemberType> types, Collection<String> appRoleNames, boolean isDirect) throws BIPolicyStoreException {
+		return getAppRolesMembers(types, appRoleNames, isDirect, new HashSet<String>(appRoleNames));
+	}
+
+	private <T extends BIEntry> Collection<T> getAppRolesMembers(Set<MemberType> types, Collection<String> appRoleNames, boolean isDirect, Set<String> visited) throws BIPolicyStoreException {
 		Collection<T> finalResults = new ArrayList<>();
 		
 		Collection<T> results = getDirectAppRolesMembers(types, appRoleNames);
@@ -233,8 +240,8 @@ final  class BIFilePolicyRepository implements  BIPolicyStoreRepository{
 				}
 			}
 			finalResults.add(result);
-			if (result instanceof BIApplicationRoleEntry) {
-				finalResults.addAll(getAppRolesMembers(types, Collections.singleton(result.getName()), false));
+			if (result instanceof BIApplicationRoleEntry && visited.add(result.getName())) {
+				finalResults.addAll(getAppRolesMembers(types, Collections.singleton(result.getName()), false, visited));
 			}
 		}
 		
@@ -370,7 +377,7 @@ final  class BIFilePolicyRepository implements  BIPolicyStoreRepository{
 			for(BIGroupEntry group : groups) {
 				// Groups are expanded to their users through the identity store. Users are merged
 				// by set equality, and a failure here surfaces as OBI-SEC-99999.
-				users.addAll(identityStore.getUsersInGroup(group, searchOptions));
+				users.addAll(identityStore.getUsersInGroup(group, new BISearchOptions()));
 			}
 			userList.addAll(users);
 			return applySearchOptions(userList,searchOptions);
