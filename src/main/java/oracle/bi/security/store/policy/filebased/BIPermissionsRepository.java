@@ -96,13 +96,13 @@ public class BIPermissionsRepository {
    * @return BIResource object for the given resource name, null if not found.
    * @throws BIPolicyStoreException
    */
-  public static BIResource getResource (String name) throws BIPolicyStoreException {
+  public static synchronized BIResource getResource (String name) throws BIPolicyStoreException {
     // Only a null map triggers a load. Once data is loaded, the files are not read again, so later
     // changes on disk need an explicit loadPermissionsFromFiles call.
     if (resourcesMap == null) {
       loadPermissionsData();
     }
-    return resourcesMap.containsKey(DEFAULT_SI_KEY)
+    return resourcesMap != null && resourcesMap.containsKey(DEFAULT_SI_KEY)
         ? resourcesMap.get(DEFAULT_SI_KEY).get(name)
         : null;
   }
@@ -123,12 +123,12 @@ public class BIPermissionsRepository {
    * @return BIPermissionSetEntry object, null if not found
    * @throws BIPolicyStoreException
    */
-  public static BIPermissionSetEntry getPermissionSet(String permissionSetName)
+  public static synchronized BIPermissionSetEntry getPermissionSet(String permissionSetName)
       throws BIPolicyStoreException {
     if (permissionSetsMap == null) {
       loadPermissionsData();
     }
-    return permissionSetsMap.containsKey(DEFAULT_SI_KEY)
+    return permissionSetsMap != null && permissionSetsMap.containsKey(DEFAULT_SI_KEY)
         ? permissionSetsMap.get(DEFAULT_SI_KEY).get(permissionSetName)
         : null;
   }
@@ -149,12 +149,12 @@ public class BIPermissionsRepository {
    * @return BIPermissionEntry object, null if not found
    * @throws BIPolicyStoreException
    */
-  public static BIPermissionEntry getPermission(String name)
+  public static synchronized BIPermissionEntry getPermission(String name)
       throws BIPolicyStoreException {
     if (permissionsMap == null) {
       loadPermissionsData();
     }
-    return permissionsMap.containsKey(DEFAULT_SI_KEY)
+    return permissionsMap != null && permissionsMap.containsKey(DEFAULT_SI_KEY)
         ? permissionsMap.get(DEFAULT_SI_KEY).get(name)
         : null;
   }
@@ -165,7 +165,7 @@ public class BIPermissionsRepository {
    * @return Collection of BIPermissionEntry objects
    * @throws BIPolicyStoreException
    */
-  public static Collection<BIPermissionEntry>
+  public static synchronized Collection<BIPermissionEntry>
       getPermissionsInPermSet(String permSet) throws BIPolicyStoreException {
     if (permissionSetsMap == null) {
       loadPermissionsData();
@@ -173,7 +173,7 @@ public class BIPermissionsRepository {
     // Built fresh on each call, so the result holds resolved entries rather than the name-only
     // entries stored in the set.
     List<BIPermissionEntry> permissions = new ArrayList<>();
-    if (permissionSetsMap.containsKey(DEFAULT_SI_KEY)
+    if (permissionSetsMap != null && permissionSetsMap.containsKey(DEFAULT_SI_KEY)
         && permissionSetsMap.get(DEFAULT_SI_KEY).containsKey(permSet)
         && permissionsMap.containsKey(DEFAULT_SI_KEY)) {
       Collection<BIPermissionEntry> perms =
@@ -231,7 +231,7 @@ public class BIPermissionsRepository {
    * @param files
    * @throws BIPolicyStoreException
    */
-  public static void loadPermissionsFromFiles(File[] files) throws BIPolicyStoreException {
+  public static synchronized void loadPermissionsFromFiles(File[] files) throws BIPolicyStoreException {
     // All four maps are replaced before any file is read, so each call discards earlier data. If a
     // file fails, the maps keep what the earlier files added, and the remaining files are not
     // read.
