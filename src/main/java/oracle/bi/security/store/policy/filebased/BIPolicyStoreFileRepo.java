@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Logger;
@@ -40,8 +41,8 @@ import oracle.bi.util.StringUtils;
 public class BIPolicyStoreFileRepo
 {
    private final static Logger policyStoreLog = SecurityLoggerFactory.getLogger(SecurityLoggers.POLICY_STORE_LOGGER);
-   private static volatile Set<String> isInstanceCreated = new HashSet<>();
-   private static Map<String,BIPolicyStoreFileRepo> application = new HashMap<>();
+   private static volatile Set<String> isInstanceCreated = ConcurrentHashMap.newKeySet();
+   private static Map<String,BIPolicyStoreFileRepo> application = new ConcurrentHashMap<>();
    private Map<String, BIApplicationRoleEntry> appRoleMap ;
    private Map<String, Collection<BIMemberEntry>> appRoleMemberMap;
    private Map<String, PolicyStoreGrant> appRoleGrantMap ;
@@ -360,6 +361,9 @@ public class BIPolicyStoreFileRepo
          else{
             throw new InvalidJSONException("OBI-SEC-00052", "No Service Key(s) present in PolicyStore File");
          }
+      }
+      else{
+         throw new InvalidJSONException("OBI-SEC-00052", "Unsupported application version in PolicyStore File");
       }
       JsonArray appRolesArray = this.serviceApp.getJsonArray("biRoles");
       if (appRolesArray != null && appRolesArray.size() != 0)
