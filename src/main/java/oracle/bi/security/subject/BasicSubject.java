@@ -1,5 +1,6 @@
 package oracle.bi.security.subject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
@@ -384,10 +385,18 @@ public abstract class BasicSubject
     Deflater compressor = new Deflater();
     compressor.setInput(uncompressedData);
     compressor.finish();
-    byte[] compressedData = new byte[uncompressedData.length];
-    int compressedLength = compressor.deflate(compressedData);
-    byte[] unencodedData = new byte[compressedLength];
-    System.arraycopy(compressedData, 0, unencodedData, 0, compressedLength);
+    ByteArrayOutputStream compressedStream = new ByteArrayOutputStream(uncompressedData.length);
+    byte[] compressedData = new byte[uncompressedData.length + 64];
+    try {
+      while (!compressor.finished()) {
+        int compressedLength = compressor.deflate(compressedData);
+        compressedStream.write(compressedData, 0, compressedLength);
+      }
+    }
+    finally {
+      compressor.end();
+    }
+    byte[] unencodedData = compressedStream.toByteArray();
     //Base64 Encode the data
     Base64.Encoder encoder = Base64.getEncoder();
     String tokenData = encoder.encodeToString(unencodedData);
@@ -464,11 +473,18 @@ public abstract class BasicSubject
       Inflater decompresser = new Inflater();
       decompresser.setInput(decodedData);
       byte[] decompressedData = new byte[10000];
-      int decompressedLength = decompresser.inflate(decompressedData);
+      ByteArrayOutputStream decompressedStream = new ByteArrayOutputStream();
+      while (!decompresser.finished()) {
+        int decompressedLength = decompresser.inflate(decompressedData);
+        if (decompressedLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+          break;
+        }
+        decompressedStream.write(decompressedData, 0, decompressedLength);
+      }
       decompresser.end();
 
       // We don't know if the decompressed data is a JSON object or array
-      String json = new String(decompressedData, 0, decompressedLength, Charset.defaultCharset());
+      String json = new String(decompressedStream.toByteArray(), Charset.defaultCharset());
       System.out.println("TOKEN=" + json);
       result = fromJSON(json);
     }
