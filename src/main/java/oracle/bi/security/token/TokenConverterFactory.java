@@ -13,7 +13,7 @@ public final class TokenConverterFactory
   
   /**
    * Maps source type to a map of target type to converter class name. Writes happen under the
-   * instance lock in registerConverter; getConverterClassName reads without it.
+   * instance lock in registerConverter; getConverterClassName reads under the same lock.
    */
   private Map<TokenType, Map<TokenType, String>> _converters = new HashMap<TokenType, Map<TokenType, String>>();
   
@@ -116,7 +116,7 @@ public final class TokenConverterFactory
    * Both types must be non-null, because on a miss their toString() builds the OBI-SEC-00031
    * message.
    */
-  String getConverterClassName(TokenType sourceType, TokenType targetType) throws TokenConverterException
+  synchronized String getConverterClassName(TokenType sourceType, TokenType targetType) throws TokenConverterException
   {
     String converterClassName = null;
     Map<TokenType, String> availableConverters = _converters.get(sourceType);
