@@ -41,7 +41,7 @@ public final class BIPermission
    */
   public BIPermission()
   {
-    // For JAXB. All fields stay null, so the setters must be called before equals or hashCode.
+    // For JAXB. All fields stay null until the setters are called.
     super();
   }
 
@@ -149,11 +149,10 @@ public final class BIPermission
 
     BIPermission that = (BIPermission) o;
 
-    // All three fields of this object are dereferenced, so they must be non-null. Null fields on
-    // the other object only make the result unequal.
-    if (!actions.equals(that.actions)) return false;
-    if (!resourceName.equals(that.resourceName)) return false;
-    if (!resourceType.equals(that.resourceType)) return false;
+    // All three fields are compared. Two null fields are equal; a null and a non-null field are not.
+    if (actions != null ? !actions.equals(that.actions) : that.actions != null) return false;
+    if (resourceName != null ? !resourceName.equals(that.resourceName) : that.resourceName != null) return false;
+    if (resourceType != null ? !resourceType.equals(that.resourceType) : that.resourceType != null) return false;
 
     return true;
   }
@@ -163,9 +162,9 @@ public final class BIPermission
   {
     // Uses the same three fields as equals: 31*(31*h(name)+h(type))+h(actions). With hashes 1, 2
     // and 3 the result is 31*(31+2)+3 = 1026.
-    int result = resourceName.hashCode();
-    result = 31 * result + resourceType.hashCode();
-    result = 31 * result + actions.hashCode();
+    int result = resourceName != null ? resourceName.hashCode() : 0;
+    result = 31 * result + (resourceType != null ? resourceType.hashCode() : 0);
+    result = 31 * result + (actions != null ? actions.hashCode() : 0);
     return result;
   }
 }
