@@ -100,15 +100,15 @@ public class BIPrincipal
     BIUserPrincipal userPrincipal = null;
     try
     {
-      // If the subject cannot be resolved, the exception is only printed and name and GUID stay
-      // null.
+      // If the subject cannot be resolved, an IllegalArgumentException wrapping the cause is
+      // thrown.
       BISubject biSubject = BISubjectUtils.getBISubject(subject);
       userPrincipal = biSubject.getUser();
       setName(userPrincipal.getName());
     } 
     catch (BISecurityException be)
     {
-      be.printStackTrace();
+      throw new IllegalArgumentException(be);
     }
   }
 
