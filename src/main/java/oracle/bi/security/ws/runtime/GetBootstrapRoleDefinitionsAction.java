@@ -2,6 +2,7 @@ package oracle.bi.security.ws.runtime;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -97,7 +98,7 @@ final class GetBootstrapRoleDefinitionsAction
 			else
 				throw new BISecurityServiceLCMException("OBI-SEC-03106","Security Context not available");
 		}
-		catch(JSONException | BISecurityException e)
+		catch(JSONException | BISecurityException | NoSuchElementException e)
 		{
 			// Any roles already built are discarded, so the caller gets either the full mapped
 			// list or the defaults, never a mix.
