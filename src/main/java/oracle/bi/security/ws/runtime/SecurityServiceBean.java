@@ -546,9 +546,9 @@ public class SecurityServiceBean implements SecurityWebService
 
   private static Logger _log = SecurityLoggerFactory.getServiceLogger();
   /**
-   * Class-wide flag, set only after the first initialise succeeds.
+   * Per-instance flag, set only after initialise succeeds for this instance.
    */
-  private static boolean sInitialised = false;
+  private boolean _initialised = false;
 
   /**
    * Per instance, filled by initialiseMetricsCollection.
@@ -573,7 +573,7 @@ public class SecurityServiceBean implements SecurityWebService
    */
   protected synchronized void initialise()
   {
-     if (!sInitialised)
+     if (!_initialised)
      {
         try
         {
@@ -581,7 +581,7 @@ public class SecurityServiceBean implements SecurityWebService
            // wire up the dependencies
            initialiseMetricsCollection();
            // Set only after success, so a failed initialisation is retried on the next call.
-           sInitialised = true;
+           _initialised = true;
         }
         catch (Throwable failure)
         {
