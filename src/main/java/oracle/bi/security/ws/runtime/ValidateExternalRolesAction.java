@@ -115,7 +115,7 @@ final class ValidateExternalRolesAction extends AbstractSecurityServiceAction<BI
 				}
 			}
 			//end search
-			{
+			if ( !invalidRoles.isEmpty() ) {
 				_log.log(Level.WARNING, 
 						 "OBI-SEC-00046", 
 						 SecurityLoggerHelper.formatListAsString(invalidRoles) );
