@@ -76,6 +76,9 @@ public class ServiceLCMAPIUtil {
 
     public String getSITextProperty(String siKey, String propKey) {
         ServiceInstance instance = getServiceInstance(siKey);
+        if (instance == null) {
+            return null;
+        }
         ConfigProperty property = instance.getConfigProperty(propKey);
         String textVal = null;
         if (property != null) {
@@ -99,6 +102,9 @@ public class ServiceLCMAPIUtil {
     public Properties getReferenceProperties(String siKey, String referenceKey) {
         ServiceInstance serviceInstance = serviceLcmApi.getServiceInstancePersistenceManager().retrieveServiceInstance(pod,
                 siKey);
+        if (serviceInstance == null) {
+            return new Properties();
+        }
         Reference ref = serviceInstance.getReference(referenceKey);
         if (ref != null) {
             return ref.getProperties();
@@ -141,7 +147,6 @@ public class ServiceLCMAPIUtil {
     public void setServiceInstanceReference(String serviceInstanceKey, String referenceKey,
             String propertyKey, String propertyValue) throws BISecurityServiceLCMException {
         _log.log(Level.SEVERE, "setServiceInstanceReference Ref Key : Property Key = " + referenceKey + " : " + propertyKey);
-        _log.log(Level.SEVERE, "Value : " + propertyValue);
         ServiceInstance serviceInstance = getServiceInstance(serviceInstanceKey);
         if (serviceInstance == null) {
             throw new BISecurityServiceLCMException("OBI-SEC-03106", "Service Instance not available");
