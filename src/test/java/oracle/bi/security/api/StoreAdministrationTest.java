@@ -55,9 +55,13 @@ public class StoreAdministrationTest
     {
       assertEquals("erin", ids.searchUsers(new BasicSearchDescriptor(BISearchAttribute.NAME, "erin")).get(0).getName());
       assertEquals("ApiGroup", ids.getGroupsForUser("erin", null).get(0).getName());
+      ids.updateGroups(Collections.singleton(new BasicGroupEntry("ApiGroup", "API group", "Renamed")));
+      assertEquals("Renamed", ids.getGroupProfile("ApiGroup").getDescription());
       ids.updateUsers(Collections.singleton(new BasicUserEntry("Erin", "Erin Example", "API user")));
       assertEquals("Erin Example", ids.getUserProfile("erin").getDisplayName());
       assertEquals("erin", centaurus.authenticateUser("erin", "Erin.Pass1".toCharArray(), "en").getUser().getName());
+      ids.removeGroupMembers(Collections.singleton(new BasicUserEntry("erin")), new BasicGroupEntry("ApiGroup"));
+      assertTrue(ids.getGroupsForUser("erin", null).isEmpty());
       Expect.refused("OBI-SEC-00020", () -> centaurus.authenticateUser("erin", "wrong".toCharArray(), "en"));
     }
     finally
@@ -92,6 +96,8 @@ public class StoreAdministrationTest
       AuthNandAuthZService authz = centaurus.getAuthNandAuthZService();
       assertTrue(authz.hasPermission(new BasicPermissionEntry("catalog", "oracle.bi.content", "write"), "carol"));
       assertFalse(authz.hasPermission(new BasicPermissionEntry("*", "oracle.bi.user", "impersonate"), "carol"));
+      // a grant on the catalog alone is no grant on every resource of its type
+      assertFalse(authz.hasPermission(new BasicPermissionEntry("*", "oracle.bi.content", "write"), "carol"));
     }
     finally
     {

@@ -119,7 +119,7 @@ public class IdentityStoreDbTest
     try
     {
       store.addGroupMembers(Arrays.asList(new BasicUserEntryImpl("carol"), new BasicGroupEntryImpl("Admins")), editors);
-      assertTrue(names(store.getGroupMembers(editors, new BISearchOptions(), null).getItems()).contains("carol"));
+      assertEquals(new HashSet<>(Arrays.asList("carol", "Admins")), new HashSet<>(names(store.getGroupMembers(editors, new BISearchOptions(), null).getItems())));
       assertEquals(new HashSet<>(Arrays.asList("Editors", "Readers")), new HashSet<>(names(store.getGroupsForUser("carol", null))));
 
       editors.setDescription("People who edit content");

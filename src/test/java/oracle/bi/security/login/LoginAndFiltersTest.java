@@ -85,6 +85,11 @@ public class LoginAndFiltersTest
       WebApp.Response page = WebApp.get("/dv-desktop/app/home?" + query);
       assertTrue(page.body, page.body.contains("<span id=\"user\">weblogic</span>"));
     }
+    // the filter's own session cookie lets later requests in; a made-up one does not
+    String marker = cookies(WebApp.get("/dv-desktop/app/home?T=" + URLEncoder.encode(t, "UTF-8")));
+    assertTrue(WebApp.get("/dv-desktop/app/home", "Cookie", marker).body.contains("<span id=\"user\">weblogic</span>"));
+    assertEquals(500, WebApp.get("/dv-desktop/app/home", "Cookie", "ORA_BI_SESSTOK=authenticated").status);
+    assertEquals(401, WebApp.get("/dv-desktop/resources/nosuch", "Cookie", "ORA_BI_SESSTOK=authenticated").status);
     WebApp.Response wrong = WebApp.get("/dv-desktop/app/home?BISECURITY_SYSUSER_NAME=" + WebApp.SYSTEM_USER + "&BISECURITY_SYSUSER_CRED=wrong");
     assertEquals(500, wrong.status);
   }
