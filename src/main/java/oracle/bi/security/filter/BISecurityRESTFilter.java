@@ -277,7 +277,7 @@ public class BISecurityRESTFilter extends AbstractSecurityFilter
         boolean containsToken = false;
         try 
         {
-            BIInternalIdentityStore idStore = (BIInternalIdentityStore)((BIIdentityStoreFactory)new BIIdentityStoreFactory()).getBIIdentityStore(securityContext);
+            BIInternalIdentityStore idStore = (BIInternalIdentityStore)new BIIdentityStoreFactory().getBIIdentityStore(securityContext);
             containsToken = idStore.containsIdentityToken(request);
             
             if (containsToken)
@@ -413,7 +413,7 @@ public class BISecurityRESTFilter extends AbstractSecurityFilter
             //
             try 
             {
-                BIInternalIdentityStore idStore = (BIInternalIdentityStore)((BIIdentityStoreFactory)new BIIdentityStoreFactory()).getBIIdentityStore(securityContext);
+                BIInternalIdentityStore idStore = (BIInternalIdentityStore)new BIIdentityStoreFactory().getBIIdentityStore(securityContext);
                 BISubject biSubject = idStore.getAssertedUser(httpRequest);
                 chainToNext(httpRequest, httpResponse, chain, biSubject.getJavaSubject(), securityContext, true);
             }
@@ -438,7 +438,7 @@ public class BISecurityRESTFilter extends AbstractSecurityFilter
               public Object doPrivileged() throws BISecurityException
               {
 
-                  AuthNandAuthZService authService = ((AuthNandAuthZServiceFactory)new AuthNandAuthZServiceFactory()).getAuthNandAuthZService(securityContext);
+                  AuthNandAuthZService authService = new AuthNandAuthZServiceFactory().getAuthNandAuthZService(securityContext);
                   // The locale passed to authentication is always "en_US", whatever the request
                   // asks for.
                   return authService.authenticateUser(auth.user, auth.passwd, "en_US", BISecurityRESTFilter.this.loginUserProfileMust);
@@ -502,7 +502,7 @@ public class BISecurityRESTFilter extends AbstractSecurityFilter
           BISubject biSubject;
           try
           {
-              AuthNandAuthZService authService = ((AuthNandAuthZServiceFactory)new AuthNandAuthZServiceFactory()).getAuthNandAuthZService(securityContext);
+              AuthNandAuthZService authService = new AuthNandAuthZServiceFactory().getAuthNandAuthZService(securityContext);
               PrivilegedExceptionAction<BISubject> assertAction =
                   () -> authService.assertUser(runAsUsername, null, false);
               // Checked exceptions thrown by assertUser arrive wrapped in
@@ -530,7 +530,7 @@ public class BISecurityRESTFilter extends AbstractSecurityFilter
             
             try
             {
-              AuthNandAuthZService authService = ((AuthNandAuthZServiceFactory)new AuthNandAuthZServiceFactory()).getAuthNandAuthZService(securityContext);
+              AuthNandAuthZService authService = new AuthNandAuthZServiceFactory().getAuthNandAuthZService(securityContext);
               subject = authService.authenticateBISystemUser();
             }
             catch (BISecurityException e)
@@ -616,7 +616,7 @@ public class BISecurityRESTFilter extends AbstractSecurityFilter
 				// The policy store application id is set inside the action, so it runs on the same
 				// thread and under the same Subject as the downstream chain.
 				BIPolicyStore policyStore = 
-				    ((BIPolicyStoreFactory)new BIPolicyStoreFactory()).getBIPolicyStore(securityContext);
+				    new BIPolicyStoreFactory().getBIPolicyStore(securityContext);
 				policyStore.setPolicyStoreContextAppId();
 
 				chain.doFilter(request, response);
@@ -674,7 +674,7 @@ public class BISecurityRESTFilter extends AbstractSecurityFilter
     {
         try
         {
-            return (T) AccessController.doPrivileged(new PrivilegedExceptionAction<T>()
+            return AccessController.doPrivileged(new PrivilegedExceptionAction<T>()
             {
                 @Override
                 public T run() throws BISecurityException

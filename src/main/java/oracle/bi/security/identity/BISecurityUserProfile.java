@@ -101,7 +101,7 @@ public class BISecurityUserProfile implements BIUserProfile {
    public String getAttributeValue(String keyName) throws IdentityStoreProviderException {
       if (user.getProperties().containsKey(keyName))
       {
-         return (String) user.getProperties().get(keyName);
+         return user.getProperties().get(keyName);
       }
       return null;
    }

@@ -150,7 +150,7 @@ public class BIAppModuleMappings {
         BIAppModuleMappings mapping =  null;
         try {
             fis = new FileInputStream(appModuleMappingsFile);
-            mapping = (BIAppModuleMappings)
+            mapping =
             mapper.readValue(fis, BIAppModuleMappings.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class BIAppModuleMappings {
         }
 
         ObjectMapper mapper = new ObjectMapper();
-        BIAppModuleMappings mapping = (BIAppModuleMappings)
+        BIAppModuleMappings mapping =
         mapper.readValue(appModuleMappingsString, BIAppModuleMappings.class);
 
         Path mappingsFile = mappingsExportDirectory.resolve(MappingConstants.MODULE_MAPPING_FILE);
@@ -196,7 +196,7 @@ public class BIAppModuleMappings {
         try {
             ServiceLCMAPIUtil instance = ServiceLCMAPIUtil.getInstance();
             String mappingJsonContent = instance.getMappingStringFromServiceLCM(siKey);
-            mapping = (BIAppModuleMappings)
+            mapping =
                     mapper.readValue(mappingJsonContent, BIAppModuleMappings.class);
         } catch (Exception e) {
             logger.log(ODLLevel.SEVERE, "Exception occurred while invoking getBIAppModuleMappingsFromServiceLCM");

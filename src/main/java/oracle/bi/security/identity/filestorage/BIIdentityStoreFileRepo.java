@@ -412,7 +412,7 @@ public class BIIdentityStoreFileRepo {
                 Map<String, Collection<BIMemberEntry>> groupMembersMap = idStoreGroupMembersMap.get(tenantName);
                 groupMembersMap.entrySet().forEach((entry) -> {
                     Collection<BIUserEntry> usersInGroup = getGroupMembersOfType(BIUserEntry.class, entry.getValue());
-                    if (usersInGroup.contains((BIUserEntry) user)) {
+                    if (usersInGroup.contains(user)) {
                         if (idStoreGroupsMap.containsKey(tenantName) && idStoreGroupsMap.get(tenantName).containsKey(entry.getKey())) {
                             // entry.getKey() is the lower-cased group name, which is the same key
                             // form as the groups map.

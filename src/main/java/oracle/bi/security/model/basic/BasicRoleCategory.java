@@ -62,7 +62,7 @@ public class BasicRoleCategory
   {
     // Unchecked cast: the base reader is given BasicRoleCategory.class, so the map values are of
     // that type.
-    return (Map<String, BasicRoleCategory>) BasicInternalEntry.readFromXMLTag(doc, "role-category", BasicRoleCategory.class);
+    return BasicInternalEntry.readFromXMLTag(doc, "role-category", BasicRoleCategory.class);
   }
 
   /**

@@ -344,7 +344,7 @@ final  class BIFilePolicyRepository implements  BIPolicyStoreRepository{
 					if (appRoleEntry != null) {
 						// Outside a wildcard, a member-map key with no role entry in the store is
 						// never selected.
-						selectAppRole = BISecuritySearchUtils.isMatch((BIApplicationRoleEntry) appRoleEntry, descriptor);
+						selectAppRole = BISecuritySearchUtils.isMatch(appRoleEntry, descriptor);
 					}
 				}
 				

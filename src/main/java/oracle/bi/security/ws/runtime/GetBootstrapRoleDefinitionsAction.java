@@ -145,7 +145,7 @@ final class GetBootstrapRoleDefinitionsAction
 			JSONArray defaultArray = new JSONArray(defaultString);
 			for(int i = 0;i < defaultArray.length();i++)
 			{
-				JSONObject obj = (JSONObject) defaultArray.getJSONObject(i);
+				JSONObject obj = defaultArray.getJSONObject(i);
 				// The constructor order is name, display name, description, category, which
 				// differs from the key order in the JSON.
 				defaultList.add(new BIRole(obj.getString("name"), obj.getString("displayName"), obj.getString("description"), obj.getString("category")));

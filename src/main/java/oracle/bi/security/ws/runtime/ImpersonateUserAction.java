@@ -103,7 +103,7 @@ final class ImpersonateUserAction
 		// A measure is recorded only when the assertion produced a run-as user.
 		if(result!=null&&result.getRunAsUser()!=null)
 		{
-			super.addMeasure((BIAuthenticatedUser)result.getRunAsUser().getValue());
+			super.addMeasure(result.getRunAsUser().getValue());
 		}
 
 		return result;
