@@ -1069,10 +1069,10 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 				}
 				try (ResultSet rs = ps.executeQuery()) {
 					while (rs.next()) {
-						String group = rs.getString("USER_NAME");
+						String user = rs.getString("USER_NAME");
 						String displayName = rs.getString("DISPLAY_NAME");
 						String desc = rs.getString("DESCRIPTION");
-						BasicUserEntryImpl entry = new BasicUserEntryImpl(group, displayName, desc);
+						BasicUserEntryImpl entry = new BasicUserEntryImpl(user, displayName, desc);
 						entry.setUserClassName("oracle.bi.security.BIUserImpl");
 						userList.add(entry);
 					}
@@ -1176,10 +1176,10 @@ final class BIIdentityStoreDBProvider implements BIInternalIdentityStore {
 
 				try (ResultSet rs = ps.executeQuery()) {
 					while (rs.next()) {
-						String group = rs.getString("USER_NAME");
+						String user = rs.getString("USER_NAME");
 						String displayName = rs.getString("DISPLAY_NAME");
 						String desc = rs.getString("DESCRIPTION");
-						BasicUserEntryImpl entry = new BasicUserEntryImpl(group, displayName, desc);
+						BasicUserEntryImpl entry = new BasicUserEntryImpl(user, displayName, desc);
 						entry.setUserClassName("oracle.bi.security.BIUserImpl");
 						totalCount = options != null ? rs.getInt("TOTAL") : totalCount + 1;
 						userList.add(entry);
