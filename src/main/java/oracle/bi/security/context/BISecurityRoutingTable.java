@@ -99,8 +99,7 @@ public abstract class  BISecurityRoutingTable {
 		if(getTableInstance(_log).containsValue(serviceInstanceKey)) {			
 			// On a bidi map, getKey is a reverse lookup that returns the (Service Name, IDD Name)
 			// entry stored for this SI key.
-			Map.Entry<String, String> key = (Map.Entry<String, String>)getTableInstance(_log).getKey(serviceInstanceKey);
-			Map.Entry<String, String> domainInfo = key;
+			Map.Entry<String, String> domainInfo = (Map.Entry<String, String>)getTableInstance(_log).getKey(serviceInstanceKey);
 			// The cached key entry is copied so that the setValue below cannot change an entry
 			// that serves as a key in the shared hash map.
 			tenantInfo = new AbstractMap.SimpleEntry<String, String>(domainInfo.getKey(), domainInfo.getValue()); 
