@@ -16,6 +16,8 @@ import java.util.Set;
 import java.util.StringJoiner;
 import java.util.logging.Logger;
 
+import javax.json.Json;
+
 import oracle.bi.security.BIMemberType;
 import oracle.bi.security.idcs.model.basic.BasicIDCSApplicationRoleEntry;
 import oracle.bi.security.identity.BIIdentityStore;
@@ -1089,25 +1091,11 @@ final class BIDBPolicyRepository implements BIPolicyStoreRepository {
         StringBuilder json = new StringBuilder("{");
         map.forEach((key, value) -> {
             StringBuilder builder = new StringBuilder();
-            builder.append("\"").append(escapeJson(String.valueOf(key))).append("\":").append("\"").append(escapeJson(String.valueOf(value))).append("\"");
+            builder.append(Json.createValue(String.valueOf(key))).append(":").append(Json.createValue(String.valueOf(value)));
             joiner.add(builder);
         });
         json.append(joiner).append("}");
         return json.toString();
-    }
-
-    private String escapeJson(String value) {
-        StringBuilder builder = new StringBuilder();
-        for (char ch : value.toCharArray()) {
-            if (ch == '"' || ch == '\\') {
-                builder.append('\\').append(ch);
-            } else if (ch < 0x20) {
-                builder.append(String.format("\\u%04x", (int) ch));
-            } else {
-                builder.append(ch);
-            }
-        }
-        return builder.toString();
     }
 
     /**
