@@ -89,7 +89,7 @@ public final class BIPolicyStoreImpl implements BIInternalPolicyStore
     @Override
     public void abortSession() throws BIPolicyStoreException
     {
-        policyStore.endSession();
+        policyStore.abortSession();
     }
 
     @Override
