@@ -485,8 +485,7 @@ public final class SystemUser
 
 				computeHashLength();
 
-				// Clear the password and token characters.
-				Arrays.fill( _systemUserPassword, '\0');
+				// Clear the token characters; getSystemUserPassword returns a copy of the password.
 				Arrays.fill( tokenChars, '\0');
 
 			} catch (BISecurityException excSysUserAuthFail) {

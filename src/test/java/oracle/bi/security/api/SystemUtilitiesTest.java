@@ -38,6 +38,7 @@ public class SystemUtilitiesTest
     assertNotEquals("a secret value", encrypted);
     assertEquals("a secret value", systemUser.decryptWithSystemUserToken(encrypted));
     Expect.refused("OBI-SEC-99999", () -> systemUser.decryptWithSystemUserToken("bm90IGVuY3J5cHRlZA"));
+    assertEquals(WebApp.SYSTEM_PASSWORD, new String(systemUser.getSystemUserPassword()));
   }
 
   @Test
