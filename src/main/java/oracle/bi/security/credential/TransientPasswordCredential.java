@@ -57,7 +57,9 @@ public class TransientPasswordCredential implements BIPasswordCredential
 	{
 		JsonObjectBuilder builder = Json.createObjectBuilder();
 		builder.add("name", _name);
-		builder.add("password", String.valueOf(_password));
+		// Once getPassword has cleared the password, it is left out rather than written as zeros.
+		if (!_cleared)
+			builder.add("password", String.valueOf(_password));
 		return builder;
 	}
 }

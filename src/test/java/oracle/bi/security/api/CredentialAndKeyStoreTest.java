@@ -45,7 +45,9 @@ public class CredentialAndKeyStoreTest
       pod.setGenericCredential("settings", pod.newGenericCredential("pod settings"));
       si.setPasswordCredential("account", "si_user", "Si.Pass1".toCharArray());
       assertTrue(new String(Files.readAllBytes(SECURE_STORE), "UTF-8").contains("si_user"));
-      assertEquals("Si.Pass1", new String(si.getPasswordCredential("account").getPassword()));
+      BIPasswordCredential account = si.getPasswordCredential("account");
+      assertEquals("Si.Pass1", new String(account.getPassword()));
+      assertFalse(account.toJSONObject().build().containsKey("password"));
       assertEquals("pod settings", si.getGenericCredential("settings").getCredential());
       assertEquals(Arrays.asList("si_user", "pod settings"), si.getAllCredentials().stream()
           .map(c -> c instanceof BIPasswordCredential ? ((BIPasswordCredential) c).getName() : ((BIGenericCredential) c).getCredential())
